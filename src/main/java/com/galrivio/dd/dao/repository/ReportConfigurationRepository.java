@@ -1,0 +1,19 @@
+package com.galrivio.dd.dao.repository;
+
+import com.galrivio.dd.dao.entity.datasource.ReportConfigurationEntity;
+
+import java.util.Optional;
+
+import org.springframework.data.repository.CrudRepository;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface ReportConfigurationRepository extends CrudRepository<ReportConfigurationEntity, Long> {
+
+    /**
+     * Returns an empty Optional when no row has this name; more than one match raises an exception
+     * instead.
+     */
+    Optional<ReportConfigurationEntity>  findByName(String reportName);
+
+}
