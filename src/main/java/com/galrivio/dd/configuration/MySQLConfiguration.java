@@ -57,6 +57,7 @@ public class MySQLConfiguration {
 
 	@Bean
 	@Primary
+	@DependsOn("initLoginData")
 	public LocalContainerEntityManagerFactoryBean entityManagerFactory(EntityManagerFactoryBuilder builder)
 			throws IOException {
 		// Scans entities under com.galrivio.dd and forces Hibernate as the JPA provider.

@@ -276,7 +276,7 @@ public class EventLogController {
 	@ApiOperation(value = "Given name of report, returns datasources configuration details if exists.", tags = "Dynamic Dashboard Historian Report Configuration APIs", notes = "Requires authorized user to have \"READ_REPORT\" permission.")
 	public List<HistoryDTO> getReport(@RequestHeader(value = "Authorization") String authorization,
 			@ApiParam(value = "Report name", required = true) @NotNull @NotEmpty @PathVariable("name") String name,
-			@ApiParam(value = "Query Type", defaultValue = "WIDGET") @PathVariable("queryType") QueryType queryType)
+			@ApiParam(value = "Query Type", defaultValue = "WIDGET") @RequestParam(value = "queryType", defaultValue = "WIDGET") QueryType queryType)
 			throws DDReportException, IOException {
 		EventHistoryFilterDTO searchFilter = new EventHistoryFilterDTO();
 		getDatasourceConfigReport(name, queryType, reportService, mapper,searchFilter);

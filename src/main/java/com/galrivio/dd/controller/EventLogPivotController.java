@@ -270,7 +270,7 @@ public class EventLogPivotController {
 	@PreAuthorize("hasAnyAccess('READ_REPORT')")
 	@ApiOperation(value = "Given name of report, returns datasourse configuration details if exists.", tags = "Dynamic Dashboard Historian Report Configuration APIs", notes = "Requires authorized user to have \"READ_REPORT\" permission.")
 
-	public PivotHistoryTableDTO getReport(HttpServletRequest request, @RequestHeader(value = "Authorization", required = true) String authorization, @ApiParam(value = "Report name", required = true) @NotNull @NotEmpty @PathVariable("name") String name, @ApiParam(value = "Query Type", defaultValue = "WIDGET") @PathVariable("queryType") QueryType queryType) throws DDReportException, IOException {
+	public PivotHistoryTableDTO getReport(HttpServletRequest request, @RequestHeader(value = "Authorization", required = true) String authorization, @ApiParam(value = "Report name", required = true) @NotNull @NotEmpty @PathVariable("name") String name, @ApiParam(value = "Query Type", defaultValue = "WIDGET") @RequestParam(value = "queryType", defaultValue = "WIDGET") QueryType queryType) throws DDReportException, IOException {
 		EventHistoryFilterDTO searchFilter = new EventHistoryFilterDTO();
 		EventLogController.getDatasourceConfigReport(name, queryType, reportService, mapper, searchFilter);
 		searchFilter.setPivoting(true);

@@ -843,7 +843,7 @@ public class OEELogicService {
 	public String currentShiftLabel(long shiftNum, OEEConfigurationDTO config) {
 		StringBuilder sb = new StringBuilder();
 		if (shiftNum == 0L) {
-			sb.append("Undefined Shift");
+			sb.append("\"Undefined Shift\"");
 		} else if (shiftNum == 1L) {
 			sb.append("\"Shift 1 (");
 			sb.append(config.getShiftStartTime());

@@ -138,7 +138,7 @@ public class DDDataService {
                 }
             }
 
-            val = cacheManager.getDataPollerCache().get(dsName);
+            val = (DDRestPoller2) cacheManager.getDataPollerCache().get(dsName);
 
             // A recorded health state other than "OK" fails the request even if an older response
             // is still held. If no state is recorded, the request goes through.
@@ -205,7 +205,7 @@ public class DDDataService {
 
             // This branch has no health check, and the last listener response is used whenever it
             // is non-blank.
-            val = cacheManager.getDataListenerCache().get(dsName);
+            val = (DDMqttListener) cacheManager.getDataListenerCache().get(dsName);
 
             if (val != null) {
                 if (val.getLastSuccessfulResponse() != null && !val.getLastSuccessfulResponse().isBlank()) {
@@ -251,7 +251,7 @@ public class DDDataService {
 
             }
 
-            val = cacheManager.getDataListenerCache().get(dsName);
+            val = (DDRestListener) cacheManager.getDataListenerCache().get(dsName);
 
             if (cacheManager.getDataSourceHealthStatusCache().get(dsName) != null
                     && !cacheManager.getDataSourceHealthStatusCache().get(dsName).getHealthState().equalsIgnoreCase("OK")) {
@@ -288,7 +288,7 @@ public class DDDataService {
 
             }
 
-            val = cacheManager.getDataListenerCache().get(dsName);
+            val = (DDTcpListener) cacheManager.getDataListenerCache().get(dsName);
 
             if (cacheManager.getDataSourceHealthStatusCache().get(dsName) != null
                     && !cacheManager.getDataSourceHealthStatusCache().get(dsName).getHealthState().equalsIgnoreCase("OK")) {

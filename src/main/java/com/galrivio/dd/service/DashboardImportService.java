@@ -909,7 +909,7 @@ public class DashboardImportService implements IDashboardImportService {
 		ThreadPoolTaskExecutor decryptionExecutor=getTaskExecutor("decryptionExecutor-");
 		List<JSONObject> jsonList = new ArrayList<>();
 		for(int i=0;i<jsonArray.length();i++) {
-			String cipherText= jsonArray.getString(i);
+			String cipherText= jsonArray.get(i).toString();
 			decryptionExecutor.execute(() -> jsonList.add(getDecryptedMessage(cipherText, secretKey, initialVector)));
 		}
 		do {
@@ -924,7 +924,7 @@ public class DashboardImportService implements IDashboardImportService {
 		for(int i=0;i<jsonArray.length();i++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(i);
 			decryptionExecutor.execute(() -> {
-				String export = getDecryptedMessage(jsonObj.getString("export"), secretKey, initialVector).toString();
+				String export = getDecryptedMessage(jsonObj.get("export").toString(), secretKey, initialVector).toString();
 				// ensures the decrypted export is valid JSON
 				new JSONObject(export);
 				jsonObj.put("export", export);

@@ -54,7 +54,7 @@ public class HandshakeDataService {
 		HttpEntity<String> request = null;
 		handshake = handshakerepoistory.findByipAddressAndfaPort(ipAddress, faPort);
 		Date timeNow = new Date();
-		if(handshake.getExpiration().after(timeNow) || handshake.getExpiration().equals(timeNow)){
+		if(handshake.getExpiration().before(timeNow) || handshake.getExpiration().equals(timeNow)){
 			handshakeservice.getHandshake(handshake.getUsername(), decryptionService.decryptTextUsingProductKeys(handshake.getPassword()),handshake.getIpaddress(), handshake.getport());
 			handshake = handshakerepoistory.findByipAddressAndfaPort(ipAddress, faPort);
 		}

@@ -355,7 +355,7 @@ public class WidgetService implements IWidgetService {
                         // build(true) treats the query values as already encoded and rejects
                         // characters that would need encoding. Any such failure ends up as
                         // InvalidAttributeValueException through the generic catch.
-                        URI builderUri = UriComponentsBuilder.fromHttpUrl(baseUrl)
+                        URI builderUri = UriComponentsBuilder.fromUriString(baseUrl)
                                 .queryParam("imgName",imgName)
                                 .queryParam("imgType",imgType)
                                 .build(true).toUri();
@@ -473,7 +473,7 @@ public class WidgetService implements IWidgetService {
                                         if (imageService.imageToFile(imgName, imgType, null, imgData.get("bytes").toString().trim())) {
                                             imgData.remove("bytes");
                                             String baseUrl = serverUrlService.getServerUrl("/image");
-                                            URI builderUri = UriComponentsBuilder.fromHttpUrl(baseUrl)
+                                            URI builderUri = UriComponentsBuilder.fromUriString(baseUrl)
                                                     .queryParam("imgName",imgName)
                                                     .queryParam("imgType",imgType)
                                                     .build(true).toUri();

@@ -306,6 +306,7 @@ public class DDRestPoller2 implements IPoller {
 	public void storePreviousPersistObjects() {
 		// Overwrites the file each time. Every error, including a rejected name from cacheFile, is
 		// only logged and polling continues.
+		new File("config", "cache").mkdirs();
 		try (FileOutputStream fos = new FileOutputStream(cacheFile());
 				ObjectOutputStream oos = new ObjectOutputStream(fos);) {
 

@@ -192,7 +192,7 @@ public class DataStoreUtils {
                     String datasourceName = null;
             for (DataPersistenceObject obj : persistObjects) {
                 String transformedValue = transformFunctionUtils.evaluateTransformFunctionFromString(obj.getTransformFunction(),
-                        obj.getType(),
+                        datasource.getDataSourceValidationObject().getName(),
                         obj.getVariableName(),
                         obj.getVariableValue(),
                         obj.getVariableDataType());

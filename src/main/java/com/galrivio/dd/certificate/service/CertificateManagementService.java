@@ -130,7 +130,7 @@ public class CertificateManagementService {
 			for (CertificateDTO dto : certificates.values()) {
 				// Descriptions must be unique across all certificates as well as names; either
 				// duplicate makes the method return false.
-				if (dto.getDescription().equals(description)) {
+				if (description != null && !description.isEmpty() && description.equals(dto.getDescription())) {
 					throw new InvalidAttributeValueException();
 				}
 			}

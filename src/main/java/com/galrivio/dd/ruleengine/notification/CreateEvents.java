@@ -299,7 +299,6 @@ public class CreateEvents {
     if (uniqueRuleNameList != null) {
       ScriptEngineManager sem = new ScriptEngineManager();
       ScriptEngine scriptEngine = sem.getEngineByName("graal.js");
-      ScriptContext context = new SimpleScriptContext();
       for (String uniqueRuleName : uniqueRuleNameList) {
 
         List<String> fieldName = ruleNameWithFieldName.get(uniqueRuleName);
@@ -368,6 +367,7 @@ public class CreateEvents {
                   previousMultiDatasourceKeyValue, multiDatasourceKeyValue);
 
           if (isDifferent) {
+            ScriptContext context = new SimpleScriptContext(); // one per rule's task
             context.setBindings(
                 bindings,
                 ScriptContext.ENGINE_SCOPE); // Set bindings for the entire datasource set
@@ -377,7 +377,8 @@ public class CreateEvents {
             functionContext.put("queryFunctionContext", context);
             functionContext.put("listOfdataSourceName", listOfdataSourceName);
             functionContext.put("ruleEntity", rule);
-            executor.execute(() -> executeJSFunction(functionContext, scriptEngine));
+            Map<String, Object> taskContext = new HashMap<>(functionContext); // one per rule's task
+            executor.execute(() -> executeJSFunction(taskContext, scriptEngine));
           }
 
           // The snapshot is replaced even when nothing changed, so the next comparison is always
@@ -444,7 +445,6 @@ public class CreateEvents {
       JSONObject jsonPolledData = new JSONObject(polledData);
       ScriptEngineManager sem = new ScriptEngineManager();
       ScriptEngine scriptEngine = sem.getEngineByName("graal.js");
-      ScriptContext context = new SimpleScriptContext();
 
       for (String uniqueRuleName : uniqueRuleNameList) {
         List<String> fieldName = ruleNameWithFieldName.get(uniqueRuleName);
@@ -490,6 +490,7 @@ public class CreateEvents {
 
           bindings.put(datasourceName, sb); // Set datasource key-value pairs with a new key bindings
           singleDatasourceKeyValue.put(datasourceName, storeDataKeyValue);
+          ScriptContext context = new SimpleScriptContext(); // one per rule's task
           context.setBindings(
               bindings, ScriptContext.ENGINE_SCOPE); // Set bindings for the entire datasource set
 
@@ -501,7 +502,8 @@ public class CreateEvents {
           functionContext.put("listOfdataSourceName", listOfdataSourceName);
           functionContext.put("ruleEntity", rule);
 
-          executor.execute(() -> executeJSFunction(functionContext, scriptEngine));
+          Map<String, Object> taskContext = new HashMap<>(functionContext); // one per rule's task
+          executor.execute(() -> executeJSFunction(taskContext, scriptEngine));
         }
       }
     }
@@ -618,8 +620,8 @@ public class CreateEvents {
    * Builds the call prefix `new Function("return <query>")()(`; the caller appends the data object
    * and `)`. The query must therefore evaluate to a function of one argument. For example, `d =>
    * d.pump1.temp > 5` with data `{"pump1":{"temp":7}}` becomes `new Function("return d =>
-   * d.pump1.temp > 5")()({"pump1":{"temp":7}})`. The query is escaped twice, so a `"` in it
-   * becomes `\\\"`.
+   * d.pump1.temp > 5")()({"pump1":{"temp":7}})`. The query is escaped once, so a `"` in it
+   * becomes `\"`.
    */
   public StringBuilder getEvaluateFunction(
       String uniqueRuleName, Map<String, String> queryFunction) {
@@ -628,8 +630,7 @@ public class CreateEvents {
     stringBuilder
         .append("new Function(\"return ")
         .append(
-            StringEscapeUtils.escapeJava(
-                StringEscapeUtils.escapeJava(queryFunction.get(uniqueRuleName))))
+            StringEscapeUtils.escapeJava(queryFunction.get(uniqueRuleName)))
         .append("\")()(");
 
     return stringBuilder;

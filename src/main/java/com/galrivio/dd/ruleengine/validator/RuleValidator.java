@@ -480,7 +480,7 @@ public class RuleValidator implements IRuleValidator {
 	 */
 	@Override
     public Integer generateHourlyPartitionKey(final Instant captureTime) {
-        return CommonUtility.generateHourlyPartitionKey(captureTime);
+        return CommonUtils.generateHourlyPartitionKey(captureTime);
     }
 	
 	// retrieve the first two partitions of a table as partition numbers

@@ -205,7 +205,7 @@ public class DDDataSourceService implements IDDDataSourceService {
     	if(datasource.getPersistDataKeyObject().containsSafetyComponent())
         {
 	    	//Create or update component info
-	    	smaService.updateSafetySystems(datasource.getPersistDataKeyObject());
+	    	smaService.updateSafetySystems(datasource.getPersistDataKeyObject(), datasource.getDataSourceValidationObject().getName());
         }
     	
         // A taken or ill-formed name yields false, not an exception, and nothing has been stored
@@ -579,7 +579,7 @@ public class DDDataSourceService implements IDDDataSourceService {
     	if(datasource.getPersistDataKeyObject().containsSafetyComponent() && datasource.getPersistDataKeyObject().validateComponentPosition() )
         {
     		//Create or update component info
-	    	smaService.updateSafetySystems(datasource.getPersistDataKeyObject());
+	    	smaService.updateSafetySystems(datasource.getPersistDataKeyObject(), datasource.getDataSourceValidationObject().getName());
         }
 
         //TCP Server validations
@@ -735,8 +735,8 @@ public class DDDataSourceService implements IDDDataSourceService {
                 } else {
                     LOG.error("Unable to close socket for datasource: {}", datasourceName);
                 }
-                // Only TCP and Flexi sources remove their SMA component info here.
-                if(smaService.deleteComponentInfo(datasourceName))
+                // Only TCP and Flexi sources remove their SMA system here.
+                if(smaService.deleteSafetySystem(datasourceName))
                 {
                     LOG.info("SMA system deleted for datasource: {}", datasourceName);
                 }
@@ -861,7 +861,7 @@ public class DDDataSourceService implements IDDDataSourceService {
                     if(dataSourceDTO.getPersistDataKeyObject().containsSafetyComponent())
                     {
                     	//Create or update component info
-                    	smaService.updateSafetySystems(dataSourceDTO.getPersistDataKeyObject());
+                    	smaService.updateSafetySystems(dataSourceDTO.getPersistDataKeyObject(), dataSourceDTO.getDataSourceValidationObject().getName());
                     }
                 } else {
                     LOG.warn("Unable to create Socket Server for DS : "+dataSourceDTO.getDataSourceValidationObject().getName());

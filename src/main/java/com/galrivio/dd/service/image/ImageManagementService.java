@@ -150,7 +150,7 @@ public class ImageManagementService {
 			}
 			existingImage.setUpdatedBy(apLoginCustomUserDetailsService.getLoggedInUserName());
 			existingImage.setUpdatedDate(java.time.LocalDateTime.now());
-			if (!ObjectUtils.isEmpty(uploadfile)) {
+			if (uploadfile != null && !uploadfile.isEmpty()) {
 				byte[] imageData = uploadfile.getBytes();
 				existingImage.setImageData(imageData);
 			}

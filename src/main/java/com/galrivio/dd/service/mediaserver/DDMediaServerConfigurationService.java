@@ -594,6 +594,8 @@ public class DDMediaServerConfigurationService implements IDDMediaServerConfigur
 				"(STEP 2/2) refreshing Media server configuration cache with DB Media server configuration, clearing cache. ");
 		// put data from dataCache to actual cache
 		mediaServerCache.putAll(dataCache);
+		// A poller for every stored server from startup (and restore) on, so updates find one.
+		startMediaServerPolling();
 		return true;
 
 	}

@@ -38,7 +38,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 
 /**
- * Keeps two in-memory maps: safety systems keyed by type value, and component info keyed by
+ * Keeps two in-memory maps: safety systems keyed by data source name, and component info keyed by
  * component id. Only the component info is written to the repository. The safety systems are
  * rebuilt from data key definitions through updateSafetySystems.
  */
@@ -165,36 +165,36 @@ public class DDDataSourceSmaService {
 	}
 
 	public boolean deleteSafetySystem(String systemName) {
-		if (safetySystems.containsKey(systemName)) {
+		if (safetySystems != null && safetySystems.containsKey(systemName)) {
 			safetySystems.remove(systemName);
 			return true;
 		}
 		return false;
 	}
 
-	public void updateSafetySystems(PersistDataKeyDTO dataKeyDto) {
+	public void updateSafetySystems(PersistDataKeyDTO dataKeyDto, String systemName) {
 		if (safetySystems == null) {
 			safetySystems = new HashMap<>();
 		}
 
-		// The type value of the first entry selects the system to rebuild. The system is dropped
-		// first so that stale components and their statuses do not survive.
-		if (!dataKeyDto.getDataKey().isEmpty() && safetySystems.containsKey(dataKeyDto.getDataKey().get(0).getTypeValue())) {
-			safetySystems.remove(dataKeyDto.getDataKey().get(0).getTypeValue());
+		// The system is named after its data source, as status updates and events look it up. It is
+		// dropped first so that stale components and their statuses do not survive.
+		if (!dataKeyDto.getDataKey().isEmpty() && safetySystems.containsKey(systemName)) {
+			safetySystems.remove(systemName);
 		}
 
 		for (PersistFieldDTO dto : dataKeyDto.getDataKey()) {
 			if (dto.getComponentId() == null || dto.getComponentId().isBlank()) {
 				continue;
 			}
-			// The first component seen for a type creates the system. Later components join it as
-			// UNKNOWN until a status update sets them.
-			if (safetySystems.containsKey(dto.getTypeValue())) {
-				if (!safetySystems.get(dto.getTypeValue()).getComponents().keySet().contains(dto.getComponentId())) {
-					safetySystems.get(dto.getTypeValue()).getComponents().put(dto.getComponentId(), DDSmaComponentStatus.UNKNOWN);
+			// The first component seen creates the system. Later components join it as UNKNOWN until
+			// a status update sets them.
+			if (safetySystems.containsKey(systemName)) {
+				if (!safetySystems.get(systemName).getComponents().keySet().contains(dto.getComponentId())) {
+					safetySystems.get(systemName).getComponents().put(dto.getComponentId(), DDSmaComponentStatus.UNKNOWN);
 				}
 			} else {
-				safetySystems.put(dto.getTypeValue(), new DDSmaSystem(dto.getComponentId()));
+				safetySystems.put(systemName, new DDSmaSystem(dto.getComponentId()));
 			}
 		}
 	}
@@ -322,6 +322,16 @@ public class DDDataSourceSmaService {
 			componentInfo = new HashMap<>();
 		}
 
+		// These keys must match the ones read back in getDtoFromEntity, or a restart loads the
+		// field as "".
+		JSONObject jsonObj = new JSONObject();
+		jsonObj.put("componentId", compInfo.getComponentId());
+		jsonObj.put("partNumber", compInfo.getPartNumber());
+		jsonObj.put("productFamily", compInfo.getProductFamily());
+		jsonObj.put("interruptMessage", compInfo.getInterruptMessage());
+		jsonObj.put("imageId", compInfo.getImageData());
+		jsonObj.put("normallyOpen", compInfo.getNormallyOpen());
+
 		if (componentInfo.containsKey(compInfo.getComponentId())) {
 			LocalDateTime currentTime = getCurrentTime();
 			// This must run before the put, because it copies the creator fields from the entry
@@ -330,6 +340,7 @@ public class DDDataSourceSmaService {
 			componentInfo.put(compInfo.getComponentId(), compInfo);
 
 			SafetyComponentEntity entity = safetyComponentRepository.findByName(compInfo.getComponentId()).get();
+			entity.setConfiguration(jsonObj.toString());
 			entity.setUpdatedUser(compInfo.getModifiedBy());
 			entity.setUpdatedDate(currentTime);
 			safetyComponentRepository.save(entity);
@@ -341,16 +352,6 @@ public class DDDataSourceSmaService {
 		LocalDateTime currentTime = getCurrentTime();
 		compInfo = addUserDetails(compInfo, false, currentTime);
 		componentInfo.put(compInfo.getComponentId(), compInfo);
-
-		// These keys must match the ones read back in getDtoFromEntity, or a restart loads the
-		// field as "".
-		JSONObject jsonObj = new JSONObject();
-		jsonObj.put("componentId", compInfo.getComponentId());
-		jsonObj.put("partNumber", compInfo.getPartNumber());
-		jsonObj.put("productFamily", compInfo.getProductFamily());
-		jsonObj.put("interruptMessage", compInfo.getInterruptMessage());
-		jsonObj.put("imageId", compInfo.getImageData());
-		jsonObj.put("normallyOpen", compInfo.getNormallyOpen());
 
 		safetyComponentRepository.save(new SafetyComponentEntity(compInfo.getComponentId(), jsonObj.toString(), currentTime, null,
 				apLoginCustomUserDetailsService.getLoggedInUserName(), null));

@@ -123,6 +123,7 @@ public class DDCacheManager {
 			dataListenerCache.clear();
 			dataCache.clear();
 			dataSourceHealthStatusCache.clear();
+			mediaServerCache.values().forEach(IPoller::stopPolling);
 			mediaServerCache.clear();
 			mediaServerHealthStatusCache.clear();
 			// Certificates are re-initialised after the clearing and before either rebuild, so

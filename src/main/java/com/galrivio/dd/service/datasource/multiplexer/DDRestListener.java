@@ -201,6 +201,7 @@ public class DDRestListener implements IListener {
 		
 		// One file per data source name under config/cache, relative to the working directory. It
 		// is overwritten on every poll.
+		new File("config/cache").mkdirs();
 		try (FileOutputStream fos=new FileOutputStream(cacheFile(datasource.getDataSourceValidationObject().getName()));
 				ObjectOutputStream oos = new ObjectOutputStream(fos); ){
 			LOG.info("Datasource configuration in file {} ", previousPersistObjects);

@@ -227,6 +227,7 @@ public class DDTcpListener implements IListener {
 			LOG.info("Datasource configuration in file {} ", previousPersistObjects);
 			// cacheFile can throw FileNotFoundException before any stream is opened. That case is
 			// reported by the first catch.
+			new File("config/cache").mkdirs();
 			fos = new FileOutputStream(cacheFile(datasource.getDataSourceValidationObject().getName()));
 			ObjectOutputStream oos = new ObjectOutputStream(fos); 
 			oos.writeObject(previousPersistObjects);

@@ -1,0 +1,17 @@
+// Replacement for the maker's rule-engine library: the error of rule-engine table partitioning.
+package com.galrivio.ap.components.ruleEngine.exception;
+
+/**
+ * The message is the error key; the argument is the value the key is about (may be null).
+ */
+public class RuleEngineTablePartitionException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private final transient Object argument;
+
+	public RuleEngineTablePartitionException(String key, Object argument) {
+		super(key);
+		this.argument = argument;
+	}
+}
