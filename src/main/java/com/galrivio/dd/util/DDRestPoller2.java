@@ -99,7 +99,7 @@ public class DDRestPoller2 implements IPoller {
 
     /** Classes that may appear in a cache file of previously persisted objects. */
     private static final ObjectInputFilter CACHE_FILTER = ObjectInputFilter.Config.createFilter(
-            "java.util.HashMap;com.galrivio.dd.util.DataPersistenceObject;com.galrivio.dd.dto.datasource.VariableAction;"
+            "java.util.HashMap;java.util.Map$Entry;com.galrivio.dd.util.DataPersistenceObject;com.galrivio.dd.dto.datasource.VariableAction;"
             + "java.lang.*;java.time.*;!*");
 
     /**

@@ -764,11 +764,15 @@ public class DDDataSourceService implements IDDDataSourceService {
     @CacheEvict(value = { "subtypes", "types"}, allEntries = true)
     public void deleteAllDataSources() {
         datasourceConfigurationRepository.findAll().forEach(dataSource -> {
-            if (cacheManager.getDataSourceCache().get(dataSource.getName()).getDataSourceValidationObject().getCommunicationProtocol().equalsIgnoreCase(HTTP)) {
-                dataCollectionManager.stopDataCollector(dataSource.getName());
+            // deleteDataSource stops the collector and frees the port, MQTT client and bridge entry
+            try {
+                if (!deleteDataSource(dataSource.getName())) {
+                    datasourceConfigurationRepository.delete(dataSource);
+                }
+            } catch (Exception e) {
+                LOG.error("Error deleting datasource {}", dataSource.getName(), e);
+                datasourceConfigurationRepository.delete(dataSource);
             }
-            // remove datasource from DB
-            datasourceConfigurationRepository.delete(dataSource);
         });
         // clear cache
         cacheManager.getDataSourceCache().clear();
