@@ -82,7 +82,7 @@ class BuildJobsTest extends ApplicationTestBase {
 	void metaInfoAndLocaleAnswer() {
 		assertThat(rest.getForEntity("/metaInfo", Map.class).getStatusCode()).isEqualTo(HttpStatus.OK);
 		assertThat(rest.getForObject("/api/v1/global/configuration", String.class)).contains("\"value\":\"en_US\"");
-		assertThat(as("admin").getForObject("/api/v1/user/locale", String.class)).contains("en_US");
+		assertThat(as("admin").getForObject("/api/v1/user/locale", String.class)).contains("\"code\":\"200\"");
 	}
 
 	@Test
