@@ -5,6 +5,9 @@ import com.galrivio.standin.oee.OeeDeviceStandIn;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -12,8 +15,9 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 
 /**
  * Starts the whole program once (default profile, the MariaDB and Mosquitto of this machine) for
- * every test class that extends it, with OEE on and its device stand-in on the port that
- * config/oee.properties names; the users come from the sign-in stand-in's seed data.
+ * every test class that extends it, with OEE on and its device stand-in on a free port, written
+ * into the tests' own copy of config/oee.properties; the users come from the sign-in stand-in's
+ * seed data.
  */
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
 		properties = "oee.enabled=true")
@@ -31,8 +35,12 @@ public abstract class ApplicationTestBase {
 
 	private static OeeDeviceStandIn startOeeDevice() {
 		try {
-			return OeeDeviceStandIn.start(18091, OeeDeviceStandIn.DEFAULT_REST_OUT_PATH,
+			OeeDeviceStandIn device = OeeDeviceStandIn.start(0, OeeDeviceStandIn.DEFAULT_REST_OUT_PATH,
 					OeeDeviceStandIn.DEFAULT_REST_IN_PATH);
+			Path settings = Paths.get("config", "oee.properties");
+			Files.writeString(settings, Files.readString(settings)
+					.replaceAll("(?m)^oee\\.sig200-port\\[0\\]=.*$", "oee.sig200-port[0]=" + device.getPort()));
+			return device;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
