@@ -99,6 +99,10 @@ public class HandshakeEntity {
 		return tokenExpiration;
 	}
 
+	public void setExpiration(Date tokenExpiration) {
+		this.tokenExpiration = tokenExpiration;
+	}
+
 	/**
 	 * @return the access token
 	 */

@@ -324,7 +324,7 @@ public class DDBackupScheduler implements IDDBackupScheduler {
 	public boolean backupDatabase(PropertiesConfiguration propertiesConfiguration, String backupLocation)
 			throws DDBackupConfigurationException {
 		try {
-			String mysqlDumpCommand = "mysqldump --default-character-set=utf8mb4 -u%s -p%s -h%s -P%s --single-transaction --quick --databases %s";
+			String mysqlDumpCommand = "mysqldump --default-character-set=utf8mb4 -u%s --password=%s -h%s -P%s --single-transaction --quick --databases %s";
 			String cmd = String.format(mysqlDumpCommand, databaseUsername, decryption.decryptTextUsingPlatformKeys(databasePassword), databaseEndpoint, databasePort, dbProp);
 			Process process = Runtime.getRuntime().exec(cmd);
 			InputStream is = process.getInputStream();

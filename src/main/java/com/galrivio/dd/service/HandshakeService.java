@@ -82,6 +82,7 @@ public class HandshakeService {
 			handshake1 = handshake;
 			handshake1.setRefreshToken(response.getRefreshToken().toString());
 			handshake1.setValue(response.getValue());
+			handshake1.setExpiration(response.getExpiration());
 			
 		}
 		if (handshake1 != null) {

@@ -312,7 +312,7 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 			cmd.add("mysqldump");
 			cmd.add("--default-character-set=utf8mb4");
 			cmd.add("-u" + databaseUsername);
-			cmd.add("-p" + decryption.decryptTextUsingPlatformKeys(databasePassword));
+			cmd.add("--password=" + decryption.decryptTextUsingPlatformKeys(databasePassword));
 			cmd.add("-h" + databaseEndpoint);
 			cmd.add("-P" + databasePort);
 			// --single-transaction dumps from one consistent snapshot without locking tables, and
@@ -897,9 +897,9 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 			List<String> cmd = new ArrayList<>();
 			cmd.add("mysql");
 			cmd.add("-u" + databaseUsername);
-			// mysql expects the password directly after -p with no space; a separate argument
-			// would be read as a database name.
-			cmd.add("-p" + String.valueOf(userPasswordChars));
+			// --password= takes the password in the same argument; a bare -p (empty password)
+			// would make mysql prompt and read the password from its input, the SQL file.
+			cmd.add("--password=" + String.valueOf(userPasswordChars));
 			cmd.add("-h" + databaseEndpoint);
 			cmd.add("-P" + databasePort);
 			// --force makes mysql carry on after an SQL error instead of stopping at the first

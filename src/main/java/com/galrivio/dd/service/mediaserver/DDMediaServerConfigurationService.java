@@ -356,11 +356,13 @@ public class DDMediaServerConfigurationService implements IDDMediaServerConfigur
 				updateTrustedLicensedDevices(mediaServerDTO, updateLicense, locale);
 			}
 			// Rename detection ignores case, so a case-only change is not a rename and the entity
-			// keeps its stored name.
+			// keeps its stored name, as do the cache entry and the poller below.
 			if (StringUtils.isNotBlank(mediaServerEntity.getName())
 					&& !mediaServerDTO.getName().equalsIgnoreCase(mediaServerEntity.getName())) {
 				mediaServerEntity.setName(mediaServerDTO.getName());
 				mediaServerNameUpdated = true;
+			} else {
+				mediaServerDTO.setName(mediaServerName);
 			}
 			if (StringUtils.isNotBlank(mediaServerEntity.getIpAddress())
 					&& !mediaServerDTO.getIpAddress().equalsIgnoreCase(mediaServerEntity.getIpAddress())) {

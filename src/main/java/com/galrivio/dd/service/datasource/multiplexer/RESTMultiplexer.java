@@ -161,19 +161,19 @@ public class RESTMultiplexer implements IRESTMultiplexer {
       }
       else if (ex.getCause() instanceof  HttpHostConnectException) {
         if (updateHealthStatus) {
+          healthStatusUtils.updateHealthStatusForConnectionError(datasource, "unreachable");
           if (!ObjectUtils.isEmpty(datasource)) {
             createEvents.createNotificationWhenDatasourceHaveIssue(datasource.getDataSourceValidationObject().getName(), true);
           }
-          healthStatusUtils.updateHealthStatusForConnectionError(datasource, "unreachable");
         }
         throw new DDUnknownHttpStatusCodeException(localizationUtils.getLocalizedMessage("unreachable",locale));
       }
       else {
         if (updateHealthStatus) {
+          healthStatusUtils.updateHealthStatusForConnectionError(datasource, "unexpectedError");
           if (!ObjectUtils.isEmpty(datasource)) {
             createEvents.createNotificationWhenDatasourceHaveIssue(datasource.getDataSourceValidationObject().getName(), true);
           }
-          healthStatusUtils.updateHealthStatusForConnectionError(datasource, "unexpectedError");
         }
         throw new DDDataSourceException(localizationUtils.getLocalizedMessage("unexpectedError", locale, ex.getMessage()));
       }
