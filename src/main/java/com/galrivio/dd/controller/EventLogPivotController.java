@@ -215,10 +215,11 @@ public class EventLogPivotController {
 			// setting no of records to be displayed in page
 			Long totalRecords = totalRows.get(0).getTotalRows();
 
-			// narrow the date range to the span of the returned events
+			// narrow the date range to the span of the returned events; not for aggregates, whose
+			// dates are those of their groups and would cut the groups' events out of the range
 			String first = null;
 			String last = null;
-			if(totalRows.get(0).getEvents().size() > 0 && !totalRows.get(0).getEvents().isEmpty()) {
+			if(totalRows.get(0).getEvents().size() > 0 && !totalRows.get(0).getEvents().isEmpty() && searchFilter.getFunctions().isEmpty()) {
 			 first = totalRows.get(0).getEvents().get(0).getDate().replace(" ","T").concat("Z");
 			 last = totalRows.get(0).getEvents().get(totalRows.get(0).getEvents().size()-1).getDate().replace(" ","T").concat("Z"); 
 

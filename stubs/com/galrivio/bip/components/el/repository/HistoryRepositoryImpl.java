@@ -252,7 +252,9 @@ public class HistoryRepositoryImpl {
 			ApELEventsEntity first = members.get(0);
 			EventDTO dto = new EventDTO();
 			dto.setType(first.getType());
-			dto.setAttributeName(byAttribute ? first.getAttributeName() : null);
+			// The pivot table keeps only events with a field name: "" there when not grouped by field.
+			dto.setAttributeName(byAttribute ? first.getAttributeName()
+					: filter instanceof EventHistoryFilterDTO && ((EventHistoryFilterDTO) filter).isPivoting() ? "" : null);
 			dto.setSubtype((String) group.getKey().get(2));
 			if (byValue) {
 				dto.setValue(typedValue(first, filter));
