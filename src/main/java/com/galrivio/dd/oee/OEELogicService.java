@@ -601,6 +601,7 @@ public class OEELogicService {
 
 		oEEProperties.getShiftStartTime().set(i, config.getShiftStartTime());
 		oEEProperties.getShiftEndTime().set(i, config.getShiftEndTime());
+		oEEProperties.getTotalExpectedPerShift().set(i, config.getTotalExpectedPerShift());
 
 		i++;
 		oeeData.put("ShiftStartTime" + i, config.getShiftStartTime());

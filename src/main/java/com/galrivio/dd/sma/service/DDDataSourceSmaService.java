@@ -1,6 +1,6 @@
 package com.galrivio.dd.sma.service;
 
-import com.hazelcast.org.json.JSONObject;
+import org.json.JSONObject;
 import com.galrivio.ap.components.loginmodule.settings.security.IApLoginCustomUserDetailsService;
 import com.galrivio.bip.components.el.objects.ApELEvent;
 import com.galrivio.bip.components.el.services.ApELDatabasePublisherService;
