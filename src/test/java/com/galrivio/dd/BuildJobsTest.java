@@ -49,7 +49,8 @@ class BuildJobsTest extends ApplicationTestBase {
 		for (String path : new String[] { "/echo/body", "/api/v1/el/event/eventlog", "/api/v1/dd/configure/datasource",
 				"/api/v1/config/media-server", "/api/v1/preferences/user/perferences/dashboards",
 				"/api/v1/dd/components/configure", "/api/v1/dd/configure/report", "/api/v1/dd/image",
-				"/api/v1/dd/certificates", "/api/v1/backup", "/handshake", "/api/etl-stats" }) {
+				"/api/v1/dd/certificates", "/api/v1/backup", "/handshake", "/api/etl-stats", "/oee-data",
+				"/ds-event", "/api/v1/dd/health-status", "/widgets/clock/dataFilters", "/api/v1/license/permission" }) {
 			assertThat(paths).contains(path);
 		}
 	}
