@@ -38,6 +38,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -907,7 +908,7 @@ public class DashboardImportService implements IDashboardImportService {
 	
 	private List<JSONObject> decryptAll(JSONArray jsonArray,String secretKey,String initialVector) throws InterruptedException {
 		ThreadPoolTaskExecutor decryptionExecutor=getTaskExecutor("decryptionExecutor-");
-		List<JSONObject> jsonList = new ArrayList<>();
+		List<JSONObject> jsonList = Collections.synchronizedList(new ArrayList<>()); // filled by the pool's threads
 		for(int i=0;i<jsonArray.length();i++) {
 			String cipherText= jsonArray.get(i).toString();
 			decryptionExecutor.execute(() -> jsonList.add(getDecryptedMessage(cipherText, secretKey, initialVector)));
@@ -920,7 +921,7 @@ public class DashboardImportService implements IDashboardImportService {
 	
 	private List<JSONObject> decryptAllForDashboards(JSONArray jsonArray,String secretKey,String initialVector) throws InterruptedException {
 		ThreadPoolTaskExecutor decryptionExecutor=getTaskExecutor("decryptionExecutor-");
-		List<JSONObject> jsonList = new ArrayList<>();
+		List<JSONObject> jsonList = Collections.synchronizedList(new ArrayList<>()); // filled by the pool's threads
 		for(int i=0;i<jsonArray.length();i++) {
 			JSONObject jsonObj = jsonArray.getJSONObject(i);
 			decryptionExecutor.execute(() -> {
