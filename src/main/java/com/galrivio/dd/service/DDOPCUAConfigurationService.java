@@ -385,6 +385,7 @@ public class DDOPCUAConfigurationService implements IDDOPCUAConfigurationService
 		List<ModbusRTUChannels> listOfRtus = new ArrayList<ModbusRTUChannels>();
 		ModbusRTUChannels emprty = new ModbusRTUChannels();
 		emprty.setName("");
+		emprty.setPort("");
 		emprty.setBaudRate(0);
 		emprty.setParity("");
 		emprty.setStopBits("");
