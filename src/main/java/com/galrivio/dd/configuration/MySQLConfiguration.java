@@ -139,7 +139,7 @@ public class MySQLConfiguration {
 	}
 
 	@Primary
-	@Bean
+	@Bean(name = {"transactionManager", "TransactionManager"})
 	public PlatformTransactionManager transactionManager(EntityManagerFactory entityManagerFactory){
 		return new JpaTransactionManager(entityManagerFactory);
 	}

@@ -48,7 +48,7 @@ public class HandshakeService {
 	 * the encrypted password for that host and port.
 	 */
 
-	@Transactional(transactionManager = "transactionManager", readOnly = false, rollbackFor = Exception.class)
+	@Transactional(transactionManager = "TransactionManager", readOnly = false, rollbackFor = Exception.class)
 	public OAuth2AccessToken getHandshake(String userName, String passWord, String ipAddress, int faPort) {
 		HandshakeEntity handshake = null;
 		OAuth2AccessToken response = null;

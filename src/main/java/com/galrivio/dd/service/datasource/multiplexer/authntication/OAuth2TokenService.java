@@ -43,7 +43,7 @@ public class OAuth2TokenService implements IOAuth2TokenService{
 	@Autowired
 	RestOperations restTemplate;
 
-	@Transactional(transactionManager="transactionManager", readOnly = false, rollbackFor = Exception.class )
+	@Transactional(transactionManager="TransactionManager", readOnly = false, rollbackFor = Exception.class )
 	@Override
 	public OAuth2AccessToken getToken(String userName, String passWord, String oauth2ServerIpAddress, int oauth2ServerHttpPort, String oauth2Client, String oauth2Secret) {
 		HandshakeEntity handshake = null;
