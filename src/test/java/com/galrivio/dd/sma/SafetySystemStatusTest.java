@@ -134,7 +134,7 @@ class SafetySystemStatusTest extends ApplicationTestBase {
 		assertThat(bits.getBoolean("0.1")).isFalse();
 		assertThat(bits.getBoolean("49.7")).isTrue();
 		// one leading character before the header is dropped
-		assertThat(parser.parseJsonString("X" + HEADER + "01" + zeros, "10.0.0.1").getJSONObject("tcp://10.0.0.1")
+		assertThat(parser.parseJsonString("X" + HEADER + "01" + zeros, "127.0.0.2").getJSONObject("tcp://127.0.0.2")
 				.getBoolean("0.0")).isFalse();
 		// a dataset 1 shorter than 50 bytes gives no bits
 		assertThat(parser.parseJsonString("002e0010000000000000" + "00".repeat(16), "127.0.0.1")
