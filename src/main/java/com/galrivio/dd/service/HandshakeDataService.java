@@ -65,7 +65,7 @@ public class HandshakeDataService {
 		headers.add("Authorization", "Bearer " + value);
 		 request = new HttpEntity<String>(headers);
 		try {
-			response = restOperations.exchange(access_token_url, HttpMethod.GET, request, Object.class);
+			response = restOperations.exchange(access_token_url, HttpMethod.GET, request, Object.class).getBody();
 		}catch (Exception e) {
 			LOG.error("Exception when try to get the response :{}",e.getMessage());
 		}

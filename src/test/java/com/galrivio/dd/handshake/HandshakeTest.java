@@ -30,7 +30,7 @@ class HandshakeTest extends ApplicationTestBase {
 			assertThat(stored.getValue()).isEqualTo(token.getString("access_token"));
 			assertThat(stored.getExpiration()).isAfter(new Date());
 			assertThat(stored.getPassword()).isNotEqualTo(TokenDeviceStandIn.DEFAULT_PASSWORD);
-			assertThat(getData(device)).contains("\"device\":\"token-device\"");
+			assertThat(getData(device)).startsWith("{\"device\":\"token-device\"");
 			assertThat(device.getIssuedCount()).isEqualTo(1);
 		} finally {
 			stop(device);
