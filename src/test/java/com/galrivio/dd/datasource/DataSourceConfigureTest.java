@@ -3,6 +3,8 @@ package com.galrivio.dd.datasource;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.galrivio.bip.components.el.repository.ApELEventStore;
+import com.galrivio.bip.components.el.repository.ApELEventStore.EventQuery;
 import com.galrivio.dd.controller.exception.DDDataSourceNotFoundException;
 import com.galrivio.dd.controller.exception.DDDataSourceValidationException;
 import com.galrivio.dd.dao.entity.datasource.DataSourceConfigurationEntity;
@@ -10,6 +12,8 @@ import com.galrivio.dd.dto.datasource.DataSourceDTO;
 import com.galrivio.dd.service.datasource.multiplexer.DDRestListener;
 import com.galrivio.dd.service.datasource.multiplexer.IHTTPSServerMultiplexer;
 import com.galrivio.dd.util.DDRestPoller2;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +28,9 @@ class DataSourceConfigureTest extends DataSourceTestSupport {
 
 	@Autowired
 	IHTTPSServerMultiplexer pushMultiplexer;
+
+	@Autowired
+	ApELEventStore events;
 
 	@Test
 	void createAndUpdateAreLicenceGatedWhileTheServiceCreatesAndDeleteStopsThePoller() throws Exception {
@@ -76,9 +83,35 @@ class DataSourceConfigureTest extends DataSourceTestSupport {
 					.contains("{\"dataSourceName\":\"" + name + "\",\"storageFields\":[\"v\"]}");
 			assertThat(as("admin").getForObject(BASE + "/data-filters", String.class))
 					.contains("\"filterName\":\"" + name + "\"").contains("\"fieldNames\":[\"v\"]");
+
+			// once values are stored the live source keeps its filter; a deleted one is listed from the event log
+			pushMultiplexer.storeHTTPSServerEvents(name, "{\"v\":1}");
+			pushMultiplexer.storeHTTPSServerEvents(name, "{\"v\":2}");
+			assertThat(await(() -> events.find(eventsOf(name)).size(), n -> n == 2)).isEqualTo(2);
+			JSONObject live = filterOf(name);
+			assertThat(live.getString("eventType")).isEqualTo("Data-Source");
+			assertThat(live.getJSONArray("fieldDataTypes").toString()).contains("\"dataType\":\"number\"");
+			remove(name);
+			assertThat(filterOf(name).getString("eventType")).isEqualTo("System generated event/Deleted Data-Source");
 		} finally {
 			remove(name);
+			events.delete(eventsOf(name));
 		}
+	}
+
+	private static EventQuery eventsOf(String type) {
+		EventQuery query = new EventQuery();
+		query.types = List.of(type);
+		return query;
+	}
+
+	private JSONObject filterOf(String name) {
+		for (Object filter : new JSONArray(as("admin").getForObject(BASE + "/data-filters", String.class))) {
+			if (name.equals(((JSONObject) filter).getString("filterName"))) {
+				return (JSONObject) filter;
+			}
+		}
+		throw new AssertionError("No data filter " + name);
 	}
 
 	@Test

@@ -523,9 +523,9 @@ public class DDDataSourceService implements IDDDataSourceService {
                 if (!StringUtils.hasText(dataFilterObject.getFilterName()))
                     dataFilterObject.setFilterName(OTHER_EVENT_TYPE);
 
-                // A database row replaces a cached filter of the same name, and is marked as the
-                // other event type.
-                filters.put(type, dataFilterObject);
+                // A database row adds a filter of the other event type only where no data source
+                // of that name holds one.
+                filters.putIfAbsent(type, dataFilterObject);
             });
 
             return new ArrayList<>(filters.values());
@@ -757,8 +757,8 @@ public class DDDataSourceService implements IDDDataSourceService {
     }
 
     /**
-     * Only HTTP collectors are stopped. Every database row must have a cache entry, since the
-     * protocol is read from it.
+     * Each source is deleted through deleteDataSource; a row that it does not remove is deleted
+     * directly.
      */
     @Override
     @CacheEvict(value = { "subtypes", "types"}, allEntries = true)
