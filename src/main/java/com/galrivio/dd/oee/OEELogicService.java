@@ -11,6 +11,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -233,6 +234,7 @@ public class OEELogicService {
 
 		// Shift numbers
 		inShift = new Boolean[size];
+		Arrays.fill(inShift, false);
 		inShiftNum = new int[size];
 		// time of the last shift check
 		lastShiftCheckTime = new LocalDateTime[size];

@@ -165,6 +165,15 @@ class OeeTest extends ApplicationTestBase {
 	}
 
 	@Test
+	void figuresAnswerBeforeTheFirstShiftCheckAfterAStart() throws Exception {
+		// what the program runs at start; the polls and /oee-data may come before the first shift check
+		logic.init();
+		logic.getMachineRunStatus();
+		assertThat(as("admin").getForEntity("/oee-data/1", String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+		await(() -> Boolean.TRUE.equals(logic.getInShift()[0]));
+	}
+
+	@Test
 	void shiftWindowsAndLabels() throws Exception {
 		LocalDate today = LocalDate.now();
 		Map<Integer, Map<String, LocalDateTime>> w = configService.validateShiftsToBeWithin24Hours(79200, 21600, 25200, 36000,
