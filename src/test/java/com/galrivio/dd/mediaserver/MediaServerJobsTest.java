@@ -167,11 +167,13 @@ class MediaServerJobsTest extends ApplicationTestBase {
 			create(name, own.getPort(), "mspass", null);
 			MediaServerConnectionDTO ok = awaitHealth(name, "OK");
 			assertThat(ok.getAuthCookie()).startsWith("MSSESSION=");
-			assertThat(healthShown(name)).isEqualTo("OK");
+			assertThat(healthShown(name, name)).isEqualTo("OK");
+			assertThat(healthShown("all", name)).isEqualTo("OK");
 
 			own.stop();
 			assertThat(awaitHealth(name, "ERROR").getErrorMessage()).isEqualTo("UNREACHABLE");
-			assertThat(healthShown(name)).isEqualTo("ERROR");
+			assertThat(healthShown(name, name)).isEqualTo("ERROR");
+			assertThat(healthShown("all", name)).isEqualTo("ERROR");
 		} finally {
 			own.stop();
 			delete(name);
@@ -328,9 +330,9 @@ class MediaServerJobsTest extends ApplicationTestBase {
 		throw new AssertionError("No connection state " + state + ", last: " + entry);
 	}
 
-	/** The health state that GET /api/v1/dd/health-status/media-server shows for the server. */
-	private String healthShown(String name) {
-		String body = as("admin").getForObject("/api/v1/dd/health-status/media-server?name=" + name, String.class);
+	/** The health state that GET /api/v1/dd/health-status/media-server?name=query shows for the server. */
+	private String healthShown(String query, String name) {
+		String body = as("admin").getForObject("/api/v1/dd/health-status/media-server?name=" + query, String.class);
 		return new JSONObject(body).getJSONObject(name).getString("healthState");
 	}
 

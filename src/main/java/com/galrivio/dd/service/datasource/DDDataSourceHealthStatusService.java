@@ -190,7 +190,7 @@ public class DDDataSourceHealthStatusService implements IDDDataSourceHealthStatu
 					getLocalisedMessagesForSubcategory(locale,DEFAULT_CATEGORY,DEFAULT_HEALTH_STATUS_SUBCATEGORY));
 		}
 		Map<String, DataSourceHealthStatusDTO> msHealthResultSet = new HashMap<>();
-		mediaConnectionMap.forEach((msName,healthList ) -> msHealthResultSet.put(msName, getDataSourceHealthDto(healthList,locale,msName)));
+		mediaConnectionMap.forEach((msIpAddress,healthList ) -> msHealthResultSet.put(healthList.getName(), getDataSourceHealthDto(healthList,locale,healthList.getName())));
 		
 		return msHealthResultSet;
 	}
