@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -132,20 +133,19 @@ class BuildJobsTest extends ApplicationTestBase {
 
 	@Test
 	void localeChangeWritesTheGlobalPreference() throws Exception {
-		String before = new JSONObject(preferencesService.getGlobalPreferences().getPreferences())
-				.getJSONObject("mypreferencesetting").getString("locale");
+		String before = preferencesService.getGlobalPreferences().getPreferences();
 		publishGlobalLocale("de_DE");
 		try {
 			String global = preferencesService.getGlobalPreferences().getPreferences();
 			assertThat(new JSONObject(global).getJSONObject("mypreferencesetting").getString("locale"))
 					.isEqualTo("de_DE");
 		} finally {
-			publishGlobalLocale(before);
+			asFullAccess(() -> preferencesService.editGlobalPreference(before));
 		}
 	}
 
 	/** Publishes the event as the settings service does, in the request of a user with full access. */
-	private void publishGlobalLocale(String locale) {
+	private void publishGlobalLocale(String locale) throws Exception {
 		InputAppSettingDTO settings = new InputAppSettingDTO();
 		settings.setDateFormat("yyyy-MM-dd");
 		settings.setTimeFormat("HH:mm");
@@ -154,10 +154,17 @@ class BuildJobsTest extends ApplicationTestBase {
 		settings.setLocaleValue(locale);
 		settings.setIdleTimeout("30");
 		settings.setIdleTimeoutReminder("5");
+		asFullAccess(() -> {
+			publisher.publishEvent(new LocaleChangeEvent(this, new LocaleEventDTO(true, settings)));
+			return null;
+		});
+	}
+
+	private void asFullAccess(Callable<?> call) throws Exception {
 		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken("admin", "",
 				AuthorityUtils.createAuthorityList("FULL_ACCESS")));
 		try {
-			publisher.publishEvent(new LocaleChangeEvent(this, new LocaleEventDTO(true, settings)));
+			call.call();
 		} finally {
 			SecurityContextHolder.clearContext();
 		}

@@ -127,8 +127,7 @@ abstract class DashboardTestSupport extends ApplicationTestBase {
 				JSONObject old = new JSONObject(new String(bytes, UTF_8));
 				bytes = new JSONObject(new String(jdbc().queryForObject("SELECT preferences FROM ddpreferences WHERE userId = ?",
 						byte[].class, -99), UTF_8)).put("sharedDashboards", old.get("sharedDashboards"))
-						.put("globalDefaultDash", old.optJSONObject("globalDefaultDash") == null ? new JSONObject()
-								: old.get("globalDefaultDash")).toString().getBytes(UTF_8);
+						.put("globalDefaultDash", old.opt("globalDefaultDash")).toString().getBytes(UTF_8);
 			}
 			jdbc().update("UPDATE ddpreferences SET preferences = ? WHERE userId = ?", bytes, row.get("userId"));
 		}
