@@ -8,10 +8,14 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * Starts the whole program once (default profile, the MariaDB and Mosquitto of this machine) for
@@ -31,6 +35,17 @@ public abstract class ApplicationTestBase {
 	/** A client signed in as one of the seeded users, whose password is the user name. */
 	protected TestRestTemplate as(String user) {
 		return rest.withBasicAuth(user, user);
+	}
+
+	/** Runs the call as the services see a request of admin, who has full access. */
+	protected static <T> T asAdmin(Callable<T> call) throws Exception {
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken("admin", "",
+				AuthorityUtils.createAuthorityList("FULL_ACCESS")));
+		try {
+			return call.call();
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
 	}
 
 	private static OeeDeviceStandIn startOeeDevice() {

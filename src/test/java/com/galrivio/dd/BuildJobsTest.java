@@ -11,7 +11,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -26,9 +25,6 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.authority.AuthorityUtils;
-import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
@@ -140,7 +136,7 @@ class BuildJobsTest extends ApplicationTestBase {
 			assertThat(new JSONObject(global).getJSONObject("mypreferencesetting").getString("locale"))
 					.isEqualTo("de_DE");
 		} finally {
-			asFullAccess(() -> preferencesService.editGlobalPreference(before));
+			asAdmin(() -> preferencesService.editGlobalPreference(before));
 		}
 	}
 
@@ -154,19 +150,9 @@ class BuildJobsTest extends ApplicationTestBase {
 		settings.setLocaleValue(locale);
 		settings.setIdleTimeout("30");
 		settings.setIdleTimeoutReminder("5");
-		asFullAccess(() -> {
+		asAdmin(() -> {
 			publisher.publishEvent(new LocaleChangeEvent(this, new LocaleEventDTO(true, settings)));
 			return null;
 		});
-	}
-
-	private void asFullAccess(Callable<?> call) throws Exception {
-		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken("admin", "",
-				AuthorityUtils.createAuthorityList("FULL_ACCESS")));
-		try {
-			call.call();
-		} finally {
-			SecurityContextHolder.clearContext();
-		}
 	}
 }

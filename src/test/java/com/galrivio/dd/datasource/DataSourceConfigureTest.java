@@ -3,8 +3,6 @@ package com.galrivio.dd.datasource;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-import com.galrivio.bip.components.el.repository.ApELEventStore;
-import com.galrivio.bip.components.el.repository.ApELEventStore.EventQuery;
 import com.galrivio.dd.controller.exception.DDDataSourceNotFoundException;
 import com.galrivio.dd.controller.exception.DDDataSourceValidationException;
 import com.galrivio.dd.dao.entity.datasource.DataSourceConfigurationEntity;
@@ -12,8 +10,6 @@ import com.galrivio.dd.dto.datasource.DataSourceDTO;
 import com.galrivio.dd.service.datasource.multiplexer.DDRestListener;
 import com.galrivio.dd.service.datasource.multiplexer.IHTTPSServerMultiplexer;
 import com.galrivio.dd.util.DDRestPoller2;
-
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,9 +24,6 @@ class DataSourceConfigureTest extends DataSourceTestSupport {
 
 	@Autowired
 	IHTTPSServerMultiplexer pushMultiplexer;
-
-	@Autowired
-	ApELEventStore events;
 
 	@Test
 	void createAndUpdateAreLicenceGatedWhileTheServiceCreatesAndDeleteStopsThePoller() throws Exception {
@@ -97,12 +90,6 @@ class DataSourceConfigureTest extends DataSourceTestSupport {
 			remove(name);
 			events.delete(eventsOf(name));
 		}
-	}
-
-	private static EventQuery eventsOf(String type) {
-		EventQuery query = new EventQuery();
-		query.types = List.of(type);
-		return query;
 	}
 
 	private JSONObject filterOf(String name) {

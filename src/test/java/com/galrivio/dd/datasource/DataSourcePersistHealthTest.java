@@ -3,7 +3,6 @@ package com.galrivio.dd.datasource;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.galrivio.bip.components.el.dao.entity.ApELEventsEntity;
-import com.galrivio.bip.components.el.repository.ApELEventStore;
 import com.galrivio.bip.components.el.repository.ApELEventStore.EventQuery;
 
 import java.nio.file.Files;
@@ -14,26 +13,19 @@ import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 
 /** Persisting sources: JSON paths, transform functions, store-only-on-change, and health states. */
 class DataSourcePersistHealthTest extends DataSourceTestSupport {
 
-	@Autowired
-	ApELEventStore events;
-
 	List<String> stored(String type, String field) {
-		EventQuery query = new EventQuery();
-		query.types = List.of(type);
+		EventQuery query = eventsOf(type);
 		query.names = List.of(field);
 		return events.find(query).stream().map(ApELEventsEntity::getAttributeValue).collect(Collectors.toList());
 	}
 
 	void forget(String... types) {
-		EventQuery query = new EventQuery();
-		query.types = List.of(types);
-		events.delete(query);
+		events.delete(eventsOf(types));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.galrivio.dd.datasource;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.galrivio.bip.components.el.repository.ApELEventStore;
+import com.galrivio.bip.components.el.repository.ApELEventStore.EventQuery;
 import com.galrivio.dd.ApplicationTestBase;
 import com.galrivio.dd.dao.repository.DataSourceConfigurationRepository;
 import com.galrivio.dd.dto.datasource.DataSourceDTO;
@@ -11,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,9 +23,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.authority.AuthorityUtils;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 /** Data sources made and removed as the program does, loopback devices and polling helpers. */
 abstract class DataSourceTestSupport extends ApplicationTestBase {
@@ -36,10 +36,19 @@ abstract class DataSourceTestSupport extends ApplicationTestBase {
 	DDCacheManager cache;
 	@Autowired
 	DataSourceConfigurationRepository repository;
+	@Autowired
+	ApELEventStore events;
 
 	/** Unique; the first 8 characters vary, since they start the MQTT client id. */
 	static String name() {
 		return String.format("q%07dtds", System.nanoTime() % 10_000_000L);
+	}
+
+	/** The stored events of the given types. */
+	static EventQuery eventsOf(String... types) {
+		EventQuery query = new EventQuery();
+		query.types = List.of(types);
+		return query;
 	}
 
 	static int freePort() throws Exception {
@@ -91,16 +100,6 @@ abstract class DataSourceTestSupport extends ApplicationTestBase {
 		return create(dto(name, protocol, url, "", ",\"isPersistEnabled\":true,\"sampleDataResponse\":"
 				+ MAPPER.writeValueAsString(sample) + ",\"persistDataKeyObject\":{\"pollingFrequencyInMilliseconds\":200,"
 				+ "\"dataKey\":[" + String.join(",", fields) + "]}"));
-	}
-
-	static <T> T asAdmin(Callable<T> call) throws Exception {
-		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken("admin", "",
-				AuthorityUtils.createAuthorityList("FULL_ACCESS")));
-		try {
-			return call.call();
-		} finally {
-			SecurityContextHolder.clearContext();
-		}
 	}
 
 	static <T> T await(Callable<T> value, java.util.function.Predicate<T> done) throws Exception {

@@ -25,9 +25,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.authority.AuthorityUtils;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 class SafetySystemStatusTest extends ApplicationTestBase {
 
@@ -73,14 +70,8 @@ class SafetySystemStatusTest extends ApplicationTestBase {
 			}
 			assertThat(as("admin").exchange("/api/v1/dd/configure/datasource", HttpMethod.POST,
 					SafetyComponentsTest.json(config), String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
-			SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken("admin", "",
-					AuthorityUtils.createAuthorityList("FULL_ACCESS")));
-			try {
-				assertThat(dataSourceService.createDataSource(new ObjectMapper().readValue(config, DataSourceDTO.class), false,
-						"en_US", false)).isTrue();
-			} finally {
-				SecurityContextHolder.clearContext();
-			}
+			assertThat(asAdmin(() -> dataSourceService.createDataSource(new ObjectMapper().readValue(config,
+					DataSourceDTO.class), false, "en_US", false))).isTrue();
 			assertThat(system(ds).toString()).contains("\"status\":\"UNKNOWN\"").contains("\"" + c1 + "\":\"UNKNOWN\"");
 
 			// a bit at 0 is a closed circuit: 0xFC has bits 0 and 1 at 0
