@@ -1,20 +1,20 @@
 // Plain stand-in for a device with an OAuth2 password-grant token endpoint and a data URL that wants the bearer token.
 package com.galrivio.standin.handshake;
 
+import static com.galrivio.standin.StandInExchanges.params;
+import static com.galrivio.standin.StandInExchanges.readBody;
+import static com.galrivio.standin.StandInExchanges.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -184,35 +184,6 @@ public class TokenDeviceStandIn {
 			return colon < 0 ? null : new String[] { decoded.substring(0, colon), decoded.substring(colon + 1) };
 		} catch (IllegalArgumentException e) {
 			return null;
-		}
-	}
-
-	private static String readBody(HttpExchange exchange) throws IOException {
-		try (InputStream in = exchange.getRequestBody()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static Map<String, String> params(String raw) {
-		Map<String, String> params = new HashMap<>();
-		if (raw != null && !raw.isEmpty()) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return params;
-	}
-
-	private static void send(HttpExchange exchange, int status, String json) throws IOException {
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
 		}
 	}
 

@@ -1,16 +1,16 @@
 // Plain stand-in for the OEE counter device (an IO master with a small REST interface) that OEELogicService polls and resets.
 package com.galrivio.standin.oee;
 
+import static com.galrivio.standin.StandInExchanges.params;
+import static com.galrivio.standin.StandInExchanges.readBody;
+import static com.galrivio.standin.StandInExchanges.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -159,7 +159,7 @@ public class OeeDeviceStandIn {
 	private void handleSim(HttpExchange exchange) throws IOException {
 		try {
 			if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-				Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+				Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
 				try {
 					if (params.containsKey("running")) {
 						setRunning("1".equals(params.get("running")) || "true".equalsIgnoreCase(params.get("running")));
@@ -200,35 +200,6 @@ public class OeeDeviceStandIn {
 			LOG.warn("Number out of range in request: {}", body);
 		}
 		return null;
-	}
-
-	private static String readBody(HttpExchange exchange) throws IOException {
-		try (InputStream in = exchange.getRequestBody()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static Map<String, String> query(String rawQuery) {
-		Map<String, String> params = new HashMap<>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return params;
-	}
-
-	private static void send(HttpExchange exchange, int status, String json) throws IOException {
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 
 }
