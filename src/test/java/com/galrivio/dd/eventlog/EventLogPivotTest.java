@@ -2,7 +2,6 @@ package com.galrivio.dd.eventlog;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galrivio.bip.components.el.objects.EventHistoryFilterDTO;
 import com.galrivio.dd.dto.datasource.DataSourceDTO;
 import com.galrivio.dd.historian.IPivotHistorianTableService;
@@ -19,8 +18,6 @@ import org.springframework.http.HttpStatus;
 /** The pivot table of both back-ends, notes seen in it, and the report endpoints. */
 class EventLogPivotTest extends EventLogTestBase {
 
-	private static final ObjectMapper MAPPER = new ObjectMapper();
-
 	@Autowired
 	private IPivotHistorianTableService pivotService;
 
@@ -29,11 +26,7 @@ class EventLogPivotTest extends EventLogTestBase {
 
 	@BeforeEach
 	void storeReadings() {
-		store("a", "temp", "10", 1);
-		store("a", "hum", "50", 1);
-		store("a", "temp", "20", 2);
-		store("b", "temp", "40", 2);
-		store("a", "temp", "30", 61);
+		storeSampleReadings();
 	}
 
 	@Test

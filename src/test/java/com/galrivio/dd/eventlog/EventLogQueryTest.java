@@ -2,7 +2,6 @@ package com.galrivio.dd.eventlog;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galrivio.bip.components.el.objects.EventHistoryFilterDTO;
 import com.galrivio.dd.historian.IEventLogHistorianService;
 
@@ -15,18 +14,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 /** The raw event log, its lists and CSV, and the historian queries of both back-ends. */
 class EventLogQueryTest extends EventLogTestBase {
 
-	private static final ObjectMapper MAPPER = new ObjectMapper();
-
 	@Autowired
 	private IEventLogHistorianService historian;
 
 	@BeforeEach
 	void storeReadings() {
-		store("a", "temp", "10", 1);
-		store("a", "hum", "50", 1);
-		store("a", "temp", "20", 2);
-		store("b", "temp", "40", 2);
-		store("a", "temp", "30", 61);
+		storeSampleReadings();
 	}
 
 	@Test

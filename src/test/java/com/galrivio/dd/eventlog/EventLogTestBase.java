@@ -1,5 +1,6 @@
 package com.galrivio.dd.eventlog;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galrivio.dd.ApplicationTestBase;
 import com.galrivio.dd.dto.datasource.PersistDataKeyDTO;
 import com.galrivio.dd.dto.datasource.VariableAction;
@@ -28,6 +29,8 @@ import org.springframework.http.ResponseEntity;
  */
 abstract class EventLogTestBase extends ApplicationTestBase {
 
+	static final ObjectMapper MAPPER = new ObjectMapper();
+
 	static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
 	@Autowired
@@ -51,6 +54,15 @@ abstract class EventLogTestBase extends ApplicationTestBase {
 		reading.setEventDateTime(time);
 		reading.setBucketName(bucket);
 		collector.firePropertyChange("response", "", reading);
+	}
+
+	/** The readings the historian and pivot tests read: two tags, two fields, three minutes a day ago. */
+	void storeSampleReadings() {
+		store("a", "temp", "10", 1);
+		store("a", "hum", "50", 1);
+		store("a", "temp", "20", 2);
+		store("b", "temp", "40", 2);
+		store("a", "temp", "30", 61);
 	}
 
 	String at(int minutes) {
