@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.http.HttpStatus;
 import org.springframework.util.FileSystemUtils;
 
 /** The schedule read from config/backupconfiguration.properties, and its REST settings. */
@@ -45,6 +46,8 @@ class BackupScheduleTest extends ApplicationTestBase {
 			// An empty schedule starts nothing, so there is nothing to disable.
 			scheduler.init();
 			assertThat(disable()).isEqualTo("Backup Scheduler is not active");
+			assertThat(as("operator").postForEntity("/api/v1/disableBackupScheduler", null, String.class).getStatusCode())
+					.isEqualTo(HttpStatus.FORBIDDEN);
 
 			// Twelve hours away, so the executor does not fire during the test.
 			LocalTime time = LocalTime.now().plusHours(12);

@@ -120,6 +120,7 @@ public class DDBackupRestoreController {
 
     }
 
+    @PreAuthorize("hasAnyAccess('CREATE_BACKUP')")
     @PostMapping(produces = MediaType.APPLICATION_JSON_VALUE, value = "/disableBackupScheduler")
     @ApiOperation(value = "List all backup configurations", notes = "Requires basic authorization")
     public ResponseEntity<ResponseDTO> disableBackupScheduler(
