@@ -117,7 +117,8 @@ class BackupRestoreTest extends ApplicationTestBase {
 	@Test
 	void restoreBringsBackFoldersAndDatabaseAndReloadsTheCaches() throws Exception {
 		String name = "t" + System.nanoTime();
-		Path marker = Paths.get("config", name + ".properties");
+		// in a folder of its own, which the restore has to create again
+		Path marker = Paths.get("config", name, "a.properties");
 		try {
 			createReport(name);
 			write(marker, "a=1");
@@ -127,11 +128,12 @@ class BackupRestoreTest extends ApplicationTestBase {
 			assertThat(as("admin").exchange("/api/v1/dd/configure/report?name=" + name, HttpMethod.DELETE, null,
 					String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
 			assertThat(reports.findByName(name)).isEmpty();
-			Files.delete(marker);
+			deleteAll(marker.getParent());
 			write(FLOWS, "[]");
 			cacheManager.getDataCache().put(name, "{}");
 
-			ResponseEntity<String> answer = restore(backup, "FA_Backup.zip");
+			// the dump first: the entries after it are restored too
+			ResponseEntity<String> answer = restore(dumpFirst(backup), "FA_Backup.zip");
 
 			assertThat(answer.getStatusCode()).isEqualTo(HttpStatus.OK);
 			assertThat(new JSONObject(answer.getBody()).getString("code")).isEqualTo("200 OK");
@@ -145,8 +147,27 @@ class BackupRestoreTest extends ApplicationTestBase {
 		} finally {
 			cacheManager.getDataCache().remove(name);
 			reports.findByName(name).ifPresent(reports::delete);
-			deleteAll(marker, NODE_RED);
+			deleteAll(marker.getParent(), NODE_RED);
 		}
+	}
+
+	private static byte[] dumpFirst(byte[] backup) throws Exception {
+		Map<String, byte[]> entries = new LinkedHashMap<>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(backup))) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				entries.put(entry.getName(), in.readAllBytes());
+			}
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("database/FA-data.sql"));
+			zip.write(entries.remove("database/FA-data.sql"));
+			for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+				zip.putNextEntry(new ZipEntry(entry.getKey()));
+				zip.write(entry.getValue());
+			}
+		}
+		return bytes.toByteArray();
 	}
 
 	@Test

@@ -219,7 +219,7 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 	}
 
 	@Override
-	public void ddBackupConfiguration(DDExportDTO ddExportDTO, OutputStream outputStream)
+	public synchronized void ddBackupConfiguration(DDExportDTO ddExportDTO, OutputStream outputStream)
 			throws DDBackupConfigurationException {
 		validateDDBackupConfiguration(ddExportDTO);
 		PropertiesConfiguration propertiesConfiguration = null;
@@ -262,6 +262,7 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 				sourceDirectories.add(nodeRedPath.resolve("certs").toString());
 				sourceDirectories.add(nodeRedPath.resolve("runtime").resolve(".node-red").toString());
 			}
+			mysqlDumpFile = null;
 			if (Boolean.TRUE.equals(ddExportDTO.getDbConfig())) {
 				// backupDatabase hands the dump over through the mysqlDumpFile field, not through
 				// its return value, so it has to run before backupConfiguration reads that field.
@@ -312,7 +313,6 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 			cmd.add("mysqldump");
 			cmd.add("--default-character-set=utf8mb4");
 			cmd.add("-u" + databaseUsername);
-			cmd.add("--password=" + decryption.decryptTextUsingPlatformKeys(databasePassword));
 			cmd.add("-h" + databaseEndpoint);
 			cmd.add("-P" + databasePort);
 			// --single-transaction dumps from one consistent snapshot without locking tables, and
@@ -322,8 +322,8 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 			// --databases makes the dump contain CREATE DATABASE and USE statements, which is why
 			// the restore runs mysql without naming a target database.
 			cmd.add("--databases");
-			// Database names are split on whitespace, and empty tokens are skipped.
-			for (String database : dbProp.trim().split("\\s+")) {
+			// Database names are split on commas and whitespace, and empty tokens are skipped.
+			for (String database : dbProp.trim().split("[,\\s]+")) {
 				if (!database.isEmpty()) {
 					cmd.add(database);
 				}
@@ -350,6 +350,7 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 				LOG.error("Unsupported operating system: {}", OS_NAME);
 				return false;
 			}
+			processBuilder.environment().put("MYSQL_PWD", decryption.decryptTextUsingPlatformKeys(databasePassword));
 			// Error output is merged into standard output, so any mysqldump messages also end up
 			// in the dump file.
 			processBuilder.redirectErrorStream(true);
@@ -475,8 +476,8 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 			Path currentWorkingPath, File destDirPath) throws IOException, DDBackupConfigurationException {
 		File sqlFile = null;
 		String entryName = entry.getName();
-		// Directory entries are skipped, so the folders a file entry is written into have to exist
-		// already.
+		// Directory entries are skipped; the folders a file entry is written into are created
+		// when the file is restored.
 		if (!entry.isDirectory()) {
 			// Only the dump entry, such as "database/FA-data.sql", is decrypted and fed to mysql;
 			// other entries under database are ignored.
@@ -497,7 +498,7 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 				String uniqueFileName = "temp";
 				String sqlFileName = tempDirectory + File.separator + uniqueFileName + ".sql";
 				try (FileOutputStream fileOutputStream = new FileOutputStream(sqlFileName)) {
-					fileOutputStream.write(decryptedData.getBytes());
+					fileOutputStream.write(decryptedData.getBytes(StandardCharsets.UTF_8));
 				}
 				sqlFile = new File(sqlFileName);
 				restoreDatabase(sqlFileName, zipInputStream, entry, sqlFile);
@@ -649,7 +650,8 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 		try {
 
 			try (ZipInputStream zipInputStream = new ZipInputStream(file.getInputStream())) {
-				Set<String> expectedDirectories = Set.of(".node-red", "certificate", "certs", "config", "database");
+				Set<String> expectedDirectories = Set.of(".node-red", "certificate", "certs", "config", "database",
+						"mqtt");
 				Set<String> actualDirectories = new HashSet<>();
 				ZipEntry entry;
 
@@ -834,9 +836,9 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 				String frequency = propertiesConfiguration.getString("backup.frequency");
 				String day = propertiesConfiguration.getString("backup.day");
 				String timeOfday = propertiesConfiguration.getString("backup.timeOfDay");
-				// Continues when any of the three values is set. timeOfDay must then be "H:mm"
-				// with hour 0-23 and minute 0-59.
-				if (!StringUtils.isAllBlank(frequency, day, timeOfday)) {
+				// Continues when any of the three values is set and timeOfDay is not the text
+				// "null". timeOfDay must then be "H:mm" with hour 0-23 and minute 0-59.
+				if (!StringUtils.isAllBlank(frequency, day, timeOfday) && !"null".equals(timeOfday)) {
 					String[] time = timeOfday.split(":");
 					LocalDateTime ScheduleTime = LocalDateTime.of(LocalDateTime.now().getYear(),
 							LocalDateTime.now().getMonthValue(), LocalDateTime.now().getDayOfMonth(),
@@ -920,16 +922,18 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 			processBuilder.redirectInput(new File(sqlFile.getAbsolutePath()));
 
 			processs = processBuilder.start();
+			// The merged output is read to its end before waiting, so mysql never blocks on a
+			// full pipe.
+			String output = readStream(processs.getInputStream());
 			int status = processs.waitFor();
 			if (status != 0) {
-				// A non-zero exit is only logged and no exception is thrown, so the restore goes
-				// on and can still end with SUCCESS.
+				// A non-zero exit is logged and fails the restore.
 				list = saveCommandOutput(processs);
-				String message = "Restore unsuccessful, status of process: " + status + " " + list;
+				String message = "Restore unsuccessful, status of process: " + status + " " + list + " " + output;
 				LOG.error(message);
+				throw new DDBackupConfigurationException(message);
 			} else {
 				zipIn.closeEntry();
-				entry = zipIn.getNextEntry();
 			}
 
 		} catch (Exception e) {
@@ -965,6 +969,7 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 				Files.createDirectories(destPath);
 			} else {
 				// Existing files are overwritten.
+				Files.createDirectories(destPath.getParent());
 				try (OutputStream outputStream = new FileOutputStream(destPath.toFile())) {
 					byte[] buffer = new byte[1024];
 					int bytesRead;
