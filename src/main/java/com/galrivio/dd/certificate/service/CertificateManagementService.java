@@ -154,6 +154,16 @@ public class CertificateManagementService {
 			if (!cert.getCanonicalPath().startsWith(canonicalCertDir + File.separator)) {
 				throw new IOException("Certificate file name is outside the certificate directory: " + fileName);
 			}
+			// The file must not replace the archive or a file held by another certificate.
+			File canonicalCert = cert.getCanonicalFile();
+			if (canonicalCert.equals(new File(pathToArchive).getCanonicalFile())) {
+				throw new InvalidAttributeValueException();
+			}
+			for (CertificateDTO dto : certificates.values()) {
+				if (canonicalCert.equals(new File(pathToCertDir + dto.getCertificateName()).getCanonicalFile())) {
+					throw new InvalidAttributeValueException();
+				}
+			}
 			file.transferTo(cert);
 
 			String user = customUserDetailsService.getLoggedInUserName();
