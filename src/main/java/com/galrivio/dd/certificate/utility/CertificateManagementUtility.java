@@ -40,7 +40,7 @@ public class CertificateManagementUtility {
     validExtensions =
         new ArrayList<>(
             Arrays.asList(
-                "crt", "key", "srl", "csr", "pfx", "jkx", "cer", "p12", "pem", ".ks", ".ts",
+                "crt", "key", "srl", "csr", "pfx", "jks", "cer", "p12", "pem", ".ks", ".ts",
                 "der"));
   }
 
