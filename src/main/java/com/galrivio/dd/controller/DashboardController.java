@@ -177,8 +177,8 @@ public class DashboardController {
 			String globalPrefs = userPreferenceService.getGlobalPreferences().getPreferences();
 			oldUserPrefsJSONString = dashboardService.getDetailsArray(globalPrefs, preferenceKeyArr, Boolean.parseBoolean(isGlobalPrefs), "update");
 			if(oldUserPrefsJSONString == null) {
-				responseDto = new ApLoginResponseDTO(null, localizationUtil.getLocalizedMessage("USER_PREFERENCES_MODIFY_SUCCESS", locale), HttpStatus.OK);
-				return new ResponseEntity(responseDto, HttpStatus.OK);
+				responseDto = new ApLoginResponseDTO(null, localizationUtil.getLocalizedMessage("USER_PREFERENCES_NOT_FOUND", locale), HttpStatus.NOT_FOUND);
+				return new ResponseEntity(responseDto, HttpStatus.NOT_FOUND);
 			}
 			if(dashboardService.updatePrefs(updatedUserPrefsJSON.toString(), oldUserPrefsJSONString, preferenceKeyArr, Boolean.parseBoolean(isGlobalPrefs))) {
 				responseDto = new ApLoginResponseDTO(null, localizationUtil.getLocalizedMessage("USER_PREFERENCES_MODIFY_SUCCESS", locale) , HttpStatus.OK);	
@@ -198,7 +198,7 @@ public class DashboardController {
 			@RequestParam(value = "isGlobalPrefs", required = false) String isGlobalPrefs) throws InvalidAttributeValueException, JSONException {
 		ApLoginResponseDTO responseDto = null;
 		boolean check =dashboardService.checkRequirements();
-		boolean isWidgetDelete = Arrays.asList(preferenceKeyArr).contains("widgets");
+		boolean isWidgetDelete = preferenceKeyArr != null && Arrays.asList(preferenceKeyArr).contains("widgets");
 		if (!check) {
 			responseDto = new ApLoginResponseDTO(null,  localizationUtil.getLocalizedMessage("GLOBAL_PREFERENCES_NOT_FOUND", locale), HttpStatus.NOT_FOUND);
 			return new ResponseEntity(responseDto, HttpStatus.NOT_FOUND);
@@ -408,6 +408,7 @@ public class DashboardController {
 	
 	@ApiOperation(value = "Edit Share a dashboard for a logged in user", tags = { "Dashboard controller" }, notes = "Edits Share preferences of a dashboard identified by id. Any authenticated user can perform this operation")
 	@RequestMapping(value = "/user/perferences/dashboards/editshare", method = RequestMethod.PUT, produces = { MediaType.APPLICATION_JSON_VALUE})
+	@PreAuthorize("hasAnyAccess('SHAREUSERS_DASHBOARD')")
 	public Object editSharePubDashboard(@RequestHeader(value = HttpHeaders.AUTHORIZATION, required = true) String authorization, 
 			@RequestParam(value = "id", required = true) String id, 
 			@RequestParam(value = "sharedUsers", required = true) String sharedUsers, 
@@ -591,6 +592,7 @@ public class DashboardController {
 			response = new ApResponseDTO(null, "Successfully Reset Dashboards!", HttpStatus.OK);
 		} else {
 			response = new ApResponseDTO(null, "Failed to Reset Dashboards!", HttpStatus.BAD_REQUEST); 
+			return new ResponseEntity(response, HttpStatus.BAD_REQUEST);
 		}
 		return new ResponseEntity(response, HttpStatus.OK);
 	}

@@ -143,6 +143,7 @@ class DashboardJobsTest extends DashboardTestSupport {
 		assertThat(runAs("operator", () -> dashboards.clone(id))).isEqualTo("SUCCESSFULLY_CLONED_DASHBOARD");
 		JSONObject copy = list("operator").getJSONObject(0);
 		assertThat(copy.getString("name") + copy.get("owner") + copy.get("isShared")).isEqualTo(name + " (clone)operatorfalse");
+		assertThat(status("operator", PUT, "/editshare?id={i}&sharedUsers={u}", id, "[]")).isEqualTo(HttpStatus.FORBIDDEN);
 		assertThat(status("admin", PUT, "/editshare?id={i}&sharedUsers={u}", id, "[]")).isEqualTo(HttpStatus.BAD_REQUEST);
 		assertThat(status("admin", PUT, "/editshare?id={i}&sharedUsers={u}", id, "[{\"value\":\"sickservice\",\"label\":\"S\"}]"))
 				.isEqualTo(HttpStatus.OK);
