@@ -529,7 +529,7 @@ public class EventLogController {
 		if (datasourceDTO != null) {
 			List<PersistFieldDTO> persistDto = datasourceDTO.getPersistDataKeyObject().getDataKey();
 			for (PersistFieldDTO persist : persistDto) {
-				if ((StringUtils.isNotBlank(fieldName)
+				if ((StringUtils.isNotBlank(fieldName) && persist.getMediaServerInfo() != null
 						&& (fieldName.equalsIgnoreCase(QueryType.WIDGET.toString()) || persist.getFieldName().equalsIgnoreCase(fieldName)))
 						|| (searchFilter.getFunctions() != null && !searchFilter.getFunctions().isEmpty()
 						&& StringUtils.isNotBlank(persist.getDataSourceBinding())
