@@ -167,6 +167,7 @@ public class EventLogPivotController {
 	}
 
 	@ApiOperation(value = "Gets the events based on search filter", tags = "Pivot History", notes = "Any client with VIEW_EVENTLOGS privilege can invoke /eventlog and get the events back based on the search filter")
+	@PreAuthorize("hasAnyAccess('VIEW_HISTORIAN')")
 	@PostMapping(value = "/event/history_events", produces = "application/json")
 	public PivotHistoryTableDTO getPivotHistoryEvents(HttpServletRequest request, @RequestHeader(value = "Authorization", required = true) String authorization, @Valid @RequestBody EventHistoryFilterDTO searchFilter, BindingResult errors) throws InvalidAttributeValueException, ParseException {
 		if (errors.hasErrors()) {
@@ -296,6 +297,7 @@ public class EventLogPivotController {
 
 	@ApiOperation("Download Historian Log")
 	@PostMapping("/download/historian")
+	@PreAuthorize("hasAnyAccess('VIEW_HISTORIAN')")
 	public void downloadHistorianLogData(HttpServletResponse response, @RequestHeader("Authorization") String authorization, @Valid @RequestBody EventHistoryFilterDTO searchFilter, BindingResult errors) throws ParseException, InvalidRequestException, IOException, JMException {
 		EventLogController.prepareResponseForDownload(response, searchFilter, errors);
 
@@ -305,6 +307,7 @@ public class EventLogPivotController {
 		response.flushBuffer();
 	}
 	private String getParsedZonedDateTime(String dateTime) throws ParseException {
+		SimpleDateFormat sdf = (SimpleDateFormat) this.sdf.clone();
 		ZonedDateTime zonedDateTime = null;
 		String dateFormat = determineDateFormat(dateTime);
 		try {
