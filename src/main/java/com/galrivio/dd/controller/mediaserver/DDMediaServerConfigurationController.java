@@ -203,7 +203,7 @@ public class DDMediaServerConfigurationController {
 	@ApiOperation(value = "Auto Discover media server based on provided Ip address or system Ip address or range of Ip address", tags = "Dynamic Dashboard Media Server Configuration APIs", notes = "Requires basic authorization and should have READ_MSCONFIGURATION privilege and should be licensed")
 	public ResponseEntity<List<MediaServerDTO>> discoverMediaServer(
 			@RequestHeader(value = "Authorization", required = true) String authorization,
-			@ApiParam(value = "Ip address", required = false) @RequestParam("ip") String ipAddress,
+			@ApiParam(value = "Ip address", required = false) @RequestParam(value = "ip", required = false) String ipAddress,
 			@ApiParam(value = "port", required = true) @RequestParam("port") String port,
 			@RequestParam(value = "locale", required = false, defaultValue = "en-US") String locale) throws Exception {
 					

@@ -83,7 +83,7 @@ public class MediaServerClientsService implements IMediaServerClientsService {
 
 	@Override
 	public JSONObject discoverMediaServer(String ipAddress, int port) {
-		List<String> addresses = addressRange(ipAddress);
+		List<String> addresses = addressRange(StringUtils.isBlank(ipAddress) ? systemAddress() : ipAddress);
 		int[] ports = port > 0 ? new int[] { port } : new int[] { PLAIN_PORT, SSL_PORT };
 		List<String> found = new ArrayList<>();
 		int usedPort = ports[0];
@@ -135,6 +135,17 @@ public class MediaServerClientsService implements IMediaServerClientsService {
 			return reply.ok() && "media-server".equals(new JSONObject(reply.text()).optString("service"));
 		} catch (MediaServerNotFoundException | JSONException e) {
 			return false;
+		}
+	}
+
+	/**
+	 * Without an address, discovery searches this machine's own address.
+	 */
+	private static String systemAddress() {
+		try {
+			return InetAddress.getLocalHost().getHostAddress();
+		} catch (IOException e) {
+			throw new IllegalArgumentException("No address to discover", e);
 		}
 	}
 
