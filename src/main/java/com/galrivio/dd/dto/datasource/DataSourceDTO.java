@@ -149,8 +149,8 @@ public class DataSourceDTO implements Cloneable {
 	/**
 	 * The copy is partly deep. Top-level fields are copied by reference, while the persist data
 	 * key object and its key list are rebuilt. If any step throws, the stack trace is printed and
-	 * null is returned. For example, this happens when isPersistEnabled, the persist data key
-	 * object or its data key list is null.
+	 * null is returned. For example, this happens when the persist data key object is present but
+	 * its data key list is null.
 	 */
 	@Override
 	public DataSourceDTO clone() {
@@ -160,7 +160,7 @@ public class DataSourceDTO implements Cloneable {
 			// The validation object is shared, so changing it through the clone also changes the
 			// original.
 			clone.setDataSourceValidationObject(this.dataSourceValidationObject);
-			clone.setIsPersistEnabled(this.isPersistEnabled);
+			clone.isPersistEnabled = this.isPersistEnabled;
 			clone.setSampleDataResponse(this.sampleDataResponse);
 			clone.setPersistDataKeyErrorThreshold(this.persistDataKeyErrorThreshold);
 			clone.setCreatedUser(this.createdUser);
@@ -170,6 +170,7 @@ public class DataSourceDTO implements Cloneable {
 
 			// Only polling frequency, polling method and data key are carried into the new key
 			// object.
+			if (this.getPersistDataKeyObject() != null) {
 			PersistDataKeyDTO dataKeyDto = new PersistDataKeyDTO();
 			dataKeyDto.setPollingFrequencyInMilliseconds(this.getPersistDataKeyObject().getPollingFrequencyInMilliseconds());
 			dataKeyDto.setPollingMethod(this.getPersistDataKeyObject().getPollingMethod());
@@ -179,6 +180,7 @@ public class DataSourceDTO implements Cloneable {
 			dataKeyDto.setDataKey(new ArrayList<>(this.getPersistDataKeyObject().getDataKey()));
 			
 			clone.setPersistDataKeyObject(dataKeyDto);
+			}
 			
 			return clone;
 		} catch (Exception e) {
