@@ -197,7 +197,7 @@ public class DataSourceValidationDTO {
 				+ name + ", wsChannel=" + wsChannel + ", mqttTopic=" + mqttTopic + ", requestMethod=" + requestMethod
 				+ ", authenticationProtocol=" + authenticationProtocol + ", authorizationObject=" + authorizationObject
 				+ ", enableSsl=" + enableSsl + ", port=" + port + ", certificateName=" + certificateName
-				+ ", certificatePw=" + certificatePw + ", parameter=" + parameter + ", additionalParameter="
+				+ ", certificatePw=" + (certificatePw == null ? null : "****") + ", parameter=" + parameter + ", additionalParameter="
 				+ additionalParameter + ", requestHeaders=" + requestHeaders + ", additionalParameterState="
 				+ additionalParameterState + ", bodyObject=" + bodyObject + ", pubsubBridgeDataSourceObject="
 				+ pubsubBridgeDataSourceObject + ", requestFlexiSoftIP=" + requestFlexiSoftIP + "]";
