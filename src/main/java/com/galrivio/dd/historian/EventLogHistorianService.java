@@ -94,6 +94,9 @@ public class EventLogHistorianService implements IEventLogHistorianService {
       List<AggregateFunction> aggregateFunctions, List<GroupBy> groupBy) {
     DataSourceDTO datasourceDTO = this.dataSourceCacheManger.getDataSourceCache()
         .get(event.getType());
+    if (datasourceDTO == null) {
+      return;
+    }
 
     for (PersistFieldDTO field : datasourceDTO.getPersistDataKeyObject()
         .getDataKey()) {
@@ -176,7 +179,7 @@ public class EventLogHistorianService implements IEventLogHistorianService {
     return mediaServerInfoList;
   }
 
-  private void writeHistorianDataToCsvWithListObjects(
+  private synchronized void writeHistorianDataToCsvWithListObjects(
       OutputStream outputStream, List<EventDTO> eventLogData,
       EventHistoryFilterDTO searchFilter, boolean downloadMedia) {
 
@@ -223,8 +226,8 @@ public class EventLogHistorianService implements IEventLogHistorianService {
     }
 
     try {
-      // The CSV goes to a relative path in the working directory. It is zipped and deleted below,
-      // so two exports running at once share this file name.
+      // The CSV goes to a relative path in the working directory. It is zipped and deleted below;
+      // every export uses this file name, so exports run one at a time.
       writer = new PrintWriter(new OutputStreamWriter(
           new FileOutputStream("historian.csv"), StandardCharsets.UTF_8));
     }catch (FileNotFoundException e1) {
@@ -629,7 +632,7 @@ public class EventLogHistorianService implements IEventLogHistorianService {
 				searchFilter.getType().forEach(datasourceName -> {
 					DataSourceDTO dsDto = (DataSourceDTO) this.dataSourceCacheManger.getDataSourceCache()
 							.get(datasourceName);
-					if (dsDto.getIsPersistEnabled()) {
+					if (dsDto != null && dsDto.getIsPersistEnabled()) {
 						int count = searchFilter.getTotalFieldCount()
 								+ dsDto.getPersistDataKeyObject().getDataKey().size();
 						searchFilter.setTotalFieldCount(count);
