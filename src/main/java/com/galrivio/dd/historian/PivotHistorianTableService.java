@@ -72,8 +72,6 @@ public class PivotHistorianTableService implements IPivotHistorianTableService {
 	@Autowired
 	private IEventLogging eInfluxImplementation;
 	
-	File msFile = null;
-	
 	@Value("${influxdb.bucket:Historian}")
     private String bucket;
 	
@@ -140,11 +138,8 @@ public class PivotHistorianTableService implements IPivotHistorianTableService {
 			}
 			mediaServerList.add(mediaServerInfoDTO);
 		}
-		if (msFile != null) {
-			msFile = null;
-		}
-		// When downloadMedia is false, msFile stays null for this call because it was reset just
-		// above.
+		// When downloadMedia is false, msFile stays null for this call.
+		File msFile = null;
 		if (downloadMedia && mediaServerList != null && !mediaServerList.isEmpty()) {
 			msFile = downloadMediaContent(mediaServerList);
 		}
@@ -289,6 +284,9 @@ public class PivotHistorianTableService implements IPivotHistorianTableService {
 		// Media is recorded only for fields that have a media server name and a client name, and
 		// whose field name equals the attribute name.
 		DataSourceDTO dataSource = dataSourceCacheManger.getDataSourceCache().get(dsName);
+		if (dataSource == null) {
+			return;
+		}
 	
 		for (PersistFieldDTO field : dataSource.getPersistDataKeyObject().getDataKey()) {
 			// Check if field has valid media server binding
@@ -366,7 +364,7 @@ public class PivotHistorianTableService implements IPivotHistorianTableService {
 	 * Method to write pivot table historian data to CSV file
 	 */
 	@Override
-	public void downloadHistorian(OutputStream outputStream, PivotHistoryTableDTO pvData,EventHistoryFilterDTO searchFilter,boolean downloadMedia) {
+	public synchronized void downloadHistorian(OutputStream outputStream, PivotHistoryTableDTO pvData,EventHistoryFilterDTO searchFilter,boolean downloadMedia) {
 		PrintWriter writer = null;
 		boolean generateMediaUrlForDownload = false;
 		List<MediaServerInfoDTO> mediaServerList = new ArrayList<>();
@@ -451,7 +449,7 @@ public class PivotHistorianTableService implements IPivotHistorianTableService {
 							// named server_client_media.zip per pair.
 							List<MediaServerInfoDTO> tmpmediaServerList = new ArrayList<>();
 							tmpmediaServerList.add(msInfo);
-							msFile = downloadMediaContent(tmpmediaServerList);
+							File msFile = downloadMediaContent(tmpmediaServerList);
 							if (msFile != null) {
 								msFiles.add(msFile);
 								mediaFilenames.add(msFile.getName());
