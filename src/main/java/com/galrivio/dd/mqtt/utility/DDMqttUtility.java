@@ -157,7 +157,8 @@ public class DDMqttUtility {
             String un = "";
             String pw = "";
             String[] mqttBrokerUrl = dataSourceDTO.getDataSourceValidationObject().getUrl().split("://")[1].split(":");
-            if(dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject().getUsername() != null &&
+            if(dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject() != null &&
+                    dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject().getUsername() != null &&
                     !dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject().getUsername().isBlank()) {
                 un = dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject().getUsername();
             }
@@ -165,7 +166,8 @@ public class DDMqttUtility {
                 un = decryptUsernamePassword(mqttUserName);
             }
 
-            if(dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject().getPassword() != null &&
+            if(dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject() != null &&
+                    dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject().getPassword() != null &&
                     !dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject().getPassword().isBlank()) {
                 pw = decryptService.decryptTextUsingPlatformPEMKey(dataSourceDTO.getDataSourceValidationObject().getAuthorizationObject().getPassword());
             }
