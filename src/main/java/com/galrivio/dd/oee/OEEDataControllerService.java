@@ -59,10 +59,10 @@ public class OEEDataControllerService {
                     + ZERO_TO_255_PATTERN);
     
     /**
-     * Hours and minutes are optional groups and single digits are allowed, so "7:5:0" matches.
+     * Hours, minutes and seconds are all required and single digits are allowed, so "7:5:0" matches.
      * Hours are limited to 0-23, and minutes and seconds to 0-59.
      */
-    public static final Pattern SHIFT_TIME_PATTERN = Pattern.compile("^(?:(?:([01]?\\d|2[0-3]):)?([0-5]?\\d):)?"
+    public static final Pattern SHIFT_TIME_PATTERN = Pattern.compile("^([01]?\\d|2[0-3]):([0-5]?\\d):"
             + "([0-5]?\\d)$");
     
     public static final String START_STR = "Start";
