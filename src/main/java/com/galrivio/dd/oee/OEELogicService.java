@@ -269,14 +269,13 @@ public class OEELogicService {
 				long downtime = 0L;
 
 				// Mode 1 (logged as OEE) subtracts only planned downtime, and other modes subtract
-				// planned plus unplanned. The amount subtracted is the accumulated total, not this
-				// tick's second. Example: runtime 100, reading 1 and a planned total of 5 in mode
-				// 1 give 96.
+				// planned plus unplanned. The amount subtracted is this tick's second. Example:
+				// runtime 100 and reading 1 with planned downtime active in mode 1 give 100.
 				if (oEEProperties.getMode().get(i - 1) == 1L && isPlannedDowntimeActive[i - 1]) {
-					downtime = plannedDowntime[i - 1];
+					downtime = 1L;
 				} else {
 					if (oEEProperties.getMode().get(i - 1) != 1L && (isPlannedDowntimeActive[i - 1] || isUnplannedDowntimeActive[i - 1])) {
-						downtime = plannedDowntime[i - 1] + unplannedDowntime[i - 1];
+						downtime = 1L;
 					}
 				}
 
@@ -306,7 +305,8 @@ public class OEELogicService {
 	/**
 	 * Totals D and E both follow the sensor's channel 1 count. A reading below a positive cached D
 	 * is taken as a counter reset and sets sigRebooted, which stays set until resetCounters or
-	 * startup clears it. A failed read returns 0 and sets it the same way. Once the flag is set,
+	 * startup clears it. A failed read also returns 0, so a reading of 0 while D is positive is
+	 * skipped. Once the flag is set,
 	 * only the change since lastTotalFromSIG is added: with D = 500 and lastTotalFromSIG = 0,
 	 * readings 3 then 5 give D = 503 then 505.
 	 */
@@ -317,6 +317,10 @@ public class OEELogicService {
 				long currentValueFromSIG = getRestOutDataLongValue(oEEProperties.getSig200Ip().get(i - 1),
 						oEEProperties.getSig200Port().get(i - 1), 1);
 				long lastValue = ((Long) oeeData.get(D_STR + i)).longValue();
+
+				if (currentValueFromSIG == 0L && lastValue > 0L) {
+					continue;
+				}
 
 				long adjustedValue = currentValueFromSIG;
 
@@ -361,6 +365,10 @@ public class OEELogicService {
 
 				long currentValueFromSIG = getRestOutDataLongValue(oEEProperties.getSig200Ip().get(i - 1),
 						oEEProperties.getSig200Port().get(i - 1), 2);
+
+				if (currentValueFromSIG == 0L && lastValue > 0L) {
+					continue;
+				}
 
 				long adjustedValue = currentValueFromSIG;
 
@@ -426,7 +434,7 @@ public class OEELogicService {
 		}
 
 		// update shift duration by subtracting the planned downtime
-		shiftDurationInSeconds[i - 1] = shiftDurationInSeconds[i - 1] - plannedDowntime[i - 1] >= 0L
+		shiftDurationInSeconds[i - 1] = shiftDurationInSeconds[i - 1] - plannedDowntime[i - 1] > 0L
 				? shiftDurationInSeconds[i - 1] - plannedDowntime[i - 1]
 				: 1L;
 
@@ -440,7 +448,7 @@ public class OEELogicService {
 			// shiftDurationInSeconds, so it sees the value after planned downtime but before
 			// unplanned downtime is subtracted here.
 			shiftDurationInSeconds[i - 1] = shiftDurationInSeconds[i - 1]
-					- unplannedDowntime[i - 1] >= 0L ? shiftDurationInSeconds[i - 1] - unplannedDowntime[i - 1] : 1L;
+					- unplannedDowntime[i - 1] > 0L ? shiftDurationInSeconds[i - 1] - unplannedDowntime[i - 1] : 1L;
 		}
 
 		// The expected count is prorated by runtime: 1000 per shift, 3600 s runtime and a 28800 s
@@ -771,11 +779,10 @@ public class OEELogicService {
 		for (int i = 1; i <= oEEProperties.getSig200Ip().size(); i++) {
 			int shiftNum = inShift(timenow, i - 1);
 			if (shiftNum != 0) {
-				// inShiftNum is written only here, and only when capturing beyond shift time is
-				// off. It starts at 0, so the first tick that finds a shift resets the counters
-				// restored in init. resetCounters sleeps at least one second per attempt, so this
-				// tick can take up to ten seconds.
-				if ((!oEEProperties.isCaptureBeyondShiftTime()) && (shiftNum != inShiftNum[(i - 1)])) {
+				// inShiftNum is written only here. It starts at 0, so the first tick that finds a
+				// shift resets the counters restored in init. resetCounters sleeps at least one
+				// second per attempt, so this tick can take up to ten seconds.
+				if (shiftNum != inShiftNum[(i - 1)]) {
 					inShift[i - 1] = false;
 					inShiftNum[(i - 1)] = shiftNum;
 					resetCounters(i);

@@ -79,13 +79,36 @@ class OeeTest extends ApplicationTestBase {
 		JSONObject original = config();
 		String file = Files.readString(PROPS);
 		int closed = closedPort();
+		JSONObject before = data();
+		OEE_DEVICE.addCounts(10, 10);
+		JSONObject counted = awaitData(x -> x.getLong("D1") == before.getLong("D1") + 10 && x.getLong("F1") == before.getLong("F1") + 10);
 		try {
 			assertThat(postV2(new JSONObject(original.toString()).put("port", "" + closed)).getStatusCode())
 					.isEqualTo(HttpStatus.ACCEPTED);
 			await(() -> as("admin").getForObject("/oee-errors", String.class).contains("127.0.0.1:" + closed));
+			// once the device answers again, the counts read while it failed are not added twice
+			postV2(original);
+			sleep(3000);
+			assertThat(data().getLong("D1")).isEqualTo(counted.getLong("D1"));
+			assertThat(data().getLong("F1")).isEqualTo(counted.getLong("F1"));
 		} finally {
 			postV2(original);
 			Files.writeString(PROPS, file);
+		}
+	}
+
+	@Test
+	void plannedDowntimeHoldsTheRuntimeOfARunningMachine() throws Exception {
+		awaitData(x -> x.getLong("B1") >= 5);
+		logic.isPlannedDowntimeActive[0] = true;
+		try {
+			sleep(1500);
+			long held = data().getLong("B1");
+			sleep(3000);
+			assertThat(data().getLong("B1")).isEqualTo(held);
+		} finally {
+			logic.isPlannedDowntimeActive[0] = false;
+			logic.plannedDowntime[0] = 0L;
 		}
 	}
 
