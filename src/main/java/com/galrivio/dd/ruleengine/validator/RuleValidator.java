@@ -223,8 +223,10 @@ public class RuleValidator implements IRuleValidator {
 				// Only the first event is used, so eventList must not be empty when a rule
 				// matches.
 				ActionEvent actionEvent = filterEventsForAction(rule, eventList.get(0), eventId);
-				avList.add(actionEvent);
-				listOfActionEventLists.add(avList);
+				if (actionEvent != null) {
+					avList.add(actionEvent);
+					listOfActionEventLists.add(avList);
+				}
 			}
 			
 		});
@@ -235,12 +237,16 @@ public class RuleValidator implements IRuleValidator {
 		// Saving happens on the pool thread after this method returns. The Future is discarded, so
 		// the caller never sees the outcome of the save.
 		executor.submit(() -> {
+			try {
 			List<ActionEvent> actionEventList = listOfActionEventLists.stream().flatMap(Collection::stream).collect(Collectors.toList());
 			if (!ObjectUtils.isEmpty(actionEventList)) {
 				saveEntity(actionEventList);
 			}
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Events added for {} for {}", eventId, systemId);
+			}
+			} catch (RuntimeException e) {
+				LOG.error("Error while saving Action Events for {} for {}", eventId, systemId, e);
 			}
 		});
 	}
@@ -269,7 +275,7 @@ public class RuleValidator implements IRuleValidator {
 	                    return null;
 	                }
 	            });
-			} catch (BatchUpdateException e) {
+			} catch (BatchUpdateException | RuntimeException e) {
 				// A failed chunk is only logged, and the remaining chunks are still attempted.
 				LOG.error("Error while saving Action Event entity {}",e.getMessage());
 			}
