@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -160,7 +161,7 @@ public class DDBackupScheduler implements IDDBackupScheduler {
 					features = propertiesConfiguration.getString("backup.features");
 				}
 				//Scheduling backup if any of the properties values are set
-				if (!StringUtils.isAllBlank(frequency, startTime, day,features)) {
+				if (!StringUtils.isAllBlank(frequency, startTime, day,features) && !"null".equals(startTime)) {
 					isBackupScheduled=scheduleBackups(null, frequency, startTime, day);
 				}
 				//Setting last backup date if backup is scheduled
@@ -324,9 +325,11 @@ public class DDBackupScheduler implements IDDBackupScheduler {
 	public boolean backupDatabase(PropertiesConfiguration propertiesConfiguration, String backupLocation)
 			throws DDBackupConfigurationException {
 		try {
-			String mysqlDumpCommand = "mysqldump --default-character-set=utf8mb4 -u%s --password=%s -h%s -P%s --single-transaction --quick --databases %s";
-			String cmd = String.format(mysqlDumpCommand, databaseUsername, decryption.decryptTextUsingPlatformKeys(databasePassword), databaseEndpoint, databasePort, dbProp);
-			Process process = Runtime.getRuntime().exec(cmd);
+			String mysqlDumpCommand = "mysqldump --default-character-set=utf8mb4 -u%s -h%s -P%s --single-transaction --quick --databases %s";
+			String cmd = String.format(mysqlDumpCommand, databaseUsername, databaseEndpoint, databasePort, dbProp.replace(',', ' '));
+			ProcessBuilder processBuilder = new ProcessBuilder(cmd.split("\\s+"));
+			processBuilder.environment().put("MYSQL_PWD", decryption.decryptTextUsingPlatformKeys(databasePassword));
+			Process process = processBuilder.start();
 			InputStream is = process.getInputStream();
 			
 			mysqlDumpFile = createFile(is.readAllBytes(), FA_DATA_FILE_NAME);
@@ -474,7 +477,7 @@ public class DDBackupScheduler implements IDDBackupScheduler {
 	
 	public static String readFileToString(String filePath) throws IOException {
         
-		try(BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
+		try(BufferedReader reader = new BufferedReader(new FileReader(filePath, StandardCharsets.UTF_8))) {
 
             StringWriter stringWriter = new StringWriter();
             char[] buffer = new char[1024];
