@@ -193,7 +193,7 @@ public class DDDataService {
                     		return new ResponseEntity<String>(response, HttpStatus.OK);
                     	}catch(Exception e) {
                     		LOG.error("exception while parsing OPCMODBUS Response"+e);
-                    		return new ResponseEntity<String>(responseEntity.toString(), HttpStatus.OK);
+                    		return new ResponseEntity<String>("Unable to Poll Datasource with name " + dsName, HttpStatus.NOT_FOUND);
                     	}
                         
                     }
