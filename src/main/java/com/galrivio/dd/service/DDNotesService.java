@@ -7,6 +7,7 @@ import com.galrivio.dd.dto.datasource.PersistFieldDTO;
 import com.galrivio.dd.service.datasource.cache.DDCacheManager;
 
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -38,7 +39,7 @@ public class DDNotesService {
 			}
 			for (String key : keysObject.keySet()) {
 				ApELEvent apElEvent = new ApELEvent();
-				ZonedDateTime zdt = ZonedDateTime.now();
+				ZonedDateTime zdt = ZonedDateTime.of(LocalDateTime.parse(dateTime, DateTimeFormatter.ISO_DATE_TIME), ZoneId.systemDefault());
 				ZoneOffset offset = zdt.getOffset();
 				// The offset is negated to turn local time into UTC. At UTC+2, offsetMinutes
 				// becomes -120, so 10:00 becomes 08:00.
