@@ -157,7 +157,7 @@ public class DDOPCUAConfigurationService implements IDDOPCUAConfigurationService
 	private final String PUBLISHER_ID = "1e2d0e0e-bdbd-4471-af2e-0f4923577d79";
 	private final String TIME_STAMP = "1670828364";
 
-	private final String USERNAMEPASSWORD = "UsenamePassword";
+	private final String USERNAMEPASSWORD = "UsernamePassword";
 	
 	private final String TAGMAPPING_ERROR = "TAGMAPPING_ERROR";
 	private final String TAG_DATATYPE_MAPPING_ERROR = "TAG_DATATYPE_MAPPING_ERROR";
@@ -255,15 +255,16 @@ public class DDOPCUAConfigurationService implements IDDOPCUAConfigurationService
 
 	/**
 	 * For MODBUSTCP the RTU placeholder is set inside populateModbusTcpChannels. For MODBUSRTU the
-	 * TCP placeholder is set here, before the real RTU channels. The modbus tag list must be
-	 * non-null, and an empty list leaves the source's tags unset.
+	 * TCP placeholder is set here, before the real RTU channels. A null or empty modbus tag list
+	 * leaves the source's tags unset.
 	 */
 	private void populateModBusData(DataSourceDTO datasources, DataSources emptySource) {
 		configureDefaultOpcDAServer(emptySource);
 		configureDefaultOPCUAServer(emptySource);
 		emptySource.setModbusDevices(datasources.getDataSourceValidationObject().getPubsubBridgeDataSourceObject()
 				.getModbusDevices());
-		if (!datasources.getDataSourceValidationObject().getPubsubBridgeDataSourceObject().getModbusTags().isEmpty()) {
+		if (datasources.getDataSourceValidationObject().getPubsubBridgeDataSourceObject().getModbusTags() != null
+				&& !datasources.getDataSourceValidationObject().getPubsubBridgeDataSourceObject().getModbusTags().isEmpty()) {
 			populateModbusTags(datasources, emptySource);
 		}
 		if (datasources.getDataSourceValidationObject().getCommunicationProtocol()
@@ -326,7 +327,7 @@ public class DDOPCUAConfigurationService implements IDDOPCUAConfigurationService
 		for (com.galrivio.dd.dto.datasource.ModbusTag tag : tags) {
 			ModbusTag emptyValue = new ModbusTag();
 			emptyValue.setAccessLevel(tag.getAccessLevel());
-			if (tag.getAccessLevel() != null && !tag.getAccessLevel().equals("")) {
+			if (tag.getAddress() != null && !tag.getAddress().equals("")) {
 				emptyValue.setAddress(Integer.valueOf(tag.getAddress()));
 			}
 			emptyValue.setDataType(tag.getDataType());
@@ -553,7 +554,8 @@ public class DDOPCUAConfigurationService implements IDDOPCUAConfigurationService
 					}
 					updateModbusDevice(datasources, cachedDataSource, tcpChannels, rtuChannels,
 							listofModbusDevies);
-					if (!datasources.getDataSourceValidationObject().getPubsubBridgeDataSourceObject()
+					if (datasources.getDataSourceValidationObject().getPubsubBridgeDataSourceObject().getModbusTags() != null
+							&& !datasources.getDataSourceValidationObject().getPubsubBridgeDataSourceObject()
 							.getModbusTags().isEmpty()) {
 						updateModbusTags(datasources, cachedDataSource, listofModbusDevies);
 					}
@@ -565,7 +567,7 @@ public class DDOPCUAConfigurationService implements IDDOPCUAConfigurationService
 				dataIntegration.setDataSources(listOfDataSources);
 		}
 			try {
-			    if(!updateDataSourceInPubsubbridge(dataIntegration)) {
+			    if(updateDataSourceInPubsubbridge(dataIntegration)) {
 			        storeSucessfully = true;
 			    }
 			} catch (DDDataSourceValidationException e) {
@@ -597,12 +599,14 @@ public class DDOPCUAConfigurationService implements IDDOPCUAConfigurationService
 				.getPubsubBridgeDataSourceObject().getModbusTags();
 		for (com.galrivio.dd.dto.datasource.ModbusTag tag : tags) {
 			// Tags with an empty name are dropped, and a null name throws a NullPointerException.
-			// Address and quantity must be numeric, otherwise Integer.valueOf throws
-			// NumberFormatException.
+			// A blank address is left unset. Quantity must be numeric, otherwise Integer.valueOf
+			// throws NumberFormatException.
 			if (!tag.getName().isEmpty()) {
 				ModbusTag emptyTag = new ModbusTag();
 				emptyTag.setAccessLevel(tag.getAccessLevel());
-				emptyTag.setAddress(Integer.valueOf(tag.getAddress()));
+				if (tag.getAddress() != null && !tag.getAddress().equals("")) {
+					emptyTag.setAddress(Integer.valueOf(tag.getAddress()));
+				}
 				emptyTag.setDataType(tag.getDataType());
 				emptyTag.setFunction(tag.getFunction());
 				emptyTag.setName(tag.getName());
@@ -1106,10 +1110,10 @@ public class DDOPCUAConfigurationService implements IDDOPCUAConfigurationService
 							,locale)+pubsubauthenticationSettings);
 				}
 				if (server.getUserIdentityType().equalsIgnoreCase(USERNAMEPASSWORD)) {
-					if (server.getUsername().isBlank()) {
+					if (StringUtils.isBlank(server.getUsername())) {
 						throw new DDDataSourceValidationException(localizationUtils.getLocalizedMessage(OPCUASERVER_USERNAME_ERROR,locale));
 					}
-					if (server.getPassword().isBlank()) {
+					if (StringUtils.isBlank(server.getPassword())) {
 						throw new DDDataSourceValidationException(localizationUtils.getLocalizedMessage(OPCUASERVER_PASSWORD_ERROR,locale));
 					}
 				}
