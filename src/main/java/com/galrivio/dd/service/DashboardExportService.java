@@ -456,10 +456,10 @@ public class DashboardExportService implements IDashboardExportService {
                             continue;
                         }
                         String dataSource = getDataSource(dataSourceName);
-                        String mediaServer = null;
+                        List<String> mediaServers = new ArrayList<>();
 
                         if(StringUtils.isNotBlank(dataSource)) {
-                            JSONObject persistDataKeyObject = (new JSONObject(dataSource)).getJSONObject("persistDataKeyObject");
+                            JSONObject persistDataKeyObject = (new JSONObject(dataSource)).optJSONObject("persistDataKeyObject");
                             if(persistDataKeyObject != null) {
                                 PersistDataKeyDTO persistDataKeyDTO = mapper.readValue(persistDataKeyObject.toString(), PersistDataKeyDTO.class);
                                 if(persistDataKeyDTO != null && persistDataKeyDTO.getDataKey() != null
@@ -467,7 +467,7 @@ public class DashboardExportService implements IDashboardExportService {
                                     List<PersistFieldDTO> persistDto = persistDataKeyDTO.getDataKey();
                                     for (PersistFieldDTO persist : persistDto) {
                                         if(persist.getMediaServerInfo() != null) {
-                                            mediaServer = getMediaServerConfiguration(persist.getMediaServerInfo().getMediaServerName());
+                                            mediaServers.add(getMediaServerConfiguration(persist.getMediaServerInfo().getMediaServerName()));
                                         } else {
                                             LOG.info("Media server Object is null for datasource" + dataSource);
                                         }
@@ -478,8 +478,10 @@ public class DashboardExportService implements IDashboardExportService {
                         if(dataSource != null) {
                             dataSourceArray.put(encrypt ? encryptionService.encryptDataUsingAESAlgorithm(new JSONObject(dataSource).toString(), secretKey, initialVector) : new JSONObject(dataSource));
                         }
-                        if(StringUtils.isNotBlank(mediaServer)) {
-                            mediaServerConfigurationArray.put(encrypt ? encryptionService.encryptDataUsingAESAlgorithm(new JSONObject(mediaServer).toString(), secretKey, initialVector) : new JSONObject(mediaServer));
+                        for (String mediaServer : mediaServers) {
+                            if(StringUtils.isNotBlank(mediaServer)) {
+                                mediaServerConfigurationArray.put(encrypt ? encryptionService.encryptDataUsingAESAlgorithm(new JSONObject(mediaServer).toString(), secretKey, initialVector) : new JSONObject(mediaServer));
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -675,13 +677,13 @@ public class DashboardExportService implements IDashboardExportService {
         JSONArray dataSourcesArray = null;
         try {
             // dataSourcesForm may be a single object or an array; a single object is wrapped in a
-            // one-element array. If the key is missing, the fallback below throws.
+            // one-element array. If the key is missing, the fallback below returns null.
             JSONObject dataSourceJsonObjctForReports = tempWidget.getJSONObject("dataSourcesForm");
             dataSourcesArray = new JSONArray();
             dataSourcesArray.put(dataSourceJsonObjctForReports);
         } catch (JSONException e) {
             LOG.error("Not a json object, converting to JSON Array");
-            dataSourcesArray = tempWidget.getJSONArray("dataSourcesForm");
+            dataSourcesArray = tempWidget.optJSONArray("dataSourcesForm");
         }
         return dataSourcesArray;
     }
