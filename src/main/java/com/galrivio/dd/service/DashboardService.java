@@ -104,8 +104,10 @@ public class DashboardService implements IDashboardService {
                 if (userPrefJSONObj.isNull("dashboards")) {
 
                     // Taking the first dashboard from global preference.
-                    globalPrefsJSONObj.getJSONArray("dashboards").getJSONObject(0).put("owner", loggedInUserName);
-                    globalPrefsJSONObj.getJSONArray("dashboards").getJSONObject(0).put("id", UUID.randomUUID());
+                    if (globalPrefsJSONObj.getJSONArray("dashboards").length() > 0) {
+                        globalPrefsJSONObj.getJSONArray("dashboards").getJSONObject(0).put("owner", loggedInUserName);
+                        globalPrefsJSONObj.getJSONArray("dashboards").getJSONObject(0).put("id", UUID.randomUUID());
+                    }
 
                     userPrefJSONObj.put("dashboards", globalPrefsJSONObj.getJSONArray("dashboards"));
                     userPreferenceJSONString = userPrefJSONObj.toString();
@@ -388,6 +390,7 @@ public class DashboardService implements IDashboardService {
                 if(oldPref.charAt(0) == '[') {
                     String[] keywords = preferenceKeyArr[i-1].split(":");
                     JSONArray temp = new JSONArray(oldPref);
+                    int syncIndex = temp.length() > 0 && temp.getJSONObject(0).get(keywords[0]).toString().equals(keywords[1]) ? 1 : 0;
                     for(int j=0; j<temp.length(); j++) {
                         if(temp.getJSONObject(j).get(keywords[0]).toString().equals(keywords[1])) {
                             //In the global preferences only the logged in user's dashboards are updated.
@@ -414,7 +417,7 @@ public class DashboardService implements IDashboardService {
                             }
 
                             //deactivate the logged in user's dashboards in the global prefs
-                            if(!isGlobalPrefs && j==0) {
+                            if(!isGlobalPrefs && j==syncIndex) {
                                 String globalPrefsStr = userPreferenceServiceDD.getGlobalPreferences().getPreferences();
                                 JSONObject globalPrefs = new JSONObject(globalPrefsStr);
                                 if (!globalPrefs.isNull("sharedDashboards") && globalPrefs.getJSONArray("sharedDashboards").length() !=0) {
@@ -430,7 +433,7 @@ public class DashboardService implements IDashboardService {
                             }
 
                             //sync the active dashboard in the user prefs
-                            if(isGlobalPrefs && j==0) {
+                            if(isGlobalPrefs && j==syncIndex) {
                                 String userPreferences = userPreferenceServiceDD.getPreferences(loggedInUserId).getPreferences();
                                 JSONObject userPreferencesObj = new JSONObject(userPreferences);
                                 JSONArray dashboards = userPreferencesObj.getJSONArray("dashboards");
