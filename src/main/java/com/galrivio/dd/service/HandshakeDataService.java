@@ -47,12 +47,11 @@ public class HandshakeDataService {
 	@Qualifier("ddRestTemplateOperations")
 	RestOperations restOperations;
 	
-	HandshakeEntity handshake = null;
 
 	public Object getData(String ipAddress, int faPort)  {
 		Object response = null;
 		HttpEntity<String> request = null;
-		handshake = handshakerepoistory.findByipAddressAndfaPort(ipAddress, faPort);
+		HandshakeEntity handshake = handshakerepoistory.findByipAddressAndfaPort(ipAddress, faPort);
 		Date timeNow = new Date();
 		if(handshake.getExpiration().before(timeNow) || handshake.getExpiration().equals(timeNow)){
 			handshakeservice.getHandshake(handshake.getUsername(), decryptionService.decryptTextUsingProductKeys(handshake.getPassword()),handshake.getIpaddress(), handshake.getport());
@@ -78,6 +77,7 @@ public class HandshakeDataService {
 	}
 
 	public void updateToken(String ipaddress, int faPort) {
+		HandshakeEntity handshake = handshakerepoistory.findByipAddressAndfaPort(ipaddress, faPort);
 		handshakeservice.getHandshake(handshake.getUsername(), decryptionService.decryptTextUsingProductKeys(handshake.getPassword()),handshake.getIpaddress(), handshake.getport());
 	}
 		
