@@ -52,11 +52,11 @@ public class ImageService implements IImageService {
 			}
 			FileOutputStream outputfile = new FileOutputStream(resolveImageFile(directory, name, type));
 
-			ImageIO.write(image, type, outputfile);
+			boolean written = ImageIO.write(image, type, outputfile);
 
 			outputfile.close();
 			
-			return true;
+			return written;
 		} catch (final Exception e) {
 			throw new IOException(e.getMessage());
 		}
@@ -76,9 +76,12 @@ public class ImageService implements IImageService {
 			}
 			FileOutputStream outputfile = new FileOutputStream(resolveImageFile(directory, name, type));
 			
-			ImageIO.write(image, type, outputfile);
+			boolean written = ImageIO.write(image, type, outputfile);
 
 			outputfile.close();
+			if (!written) {
+				throw new IOException("No image writer for type " + type);
+			}
 		} catch (final Exception e) {
 			throw new IOException(e.getMessage());
 		}
