@@ -14,11 +14,11 @@ public class ValidationComponent {
 	 */
 	public boolean validateRefreshingTimer(String timer) {
 
-		// Only ASCII digits pass. "30" is valid, "3.5" is not, and "" is valid because the pattern
-		// needs one character. A null timer throws.
+		// Only ASCII digits pass. "30" is valid, "3.5" is not, and "" is not because at least
+		// one digit is required. A null timer throws.
 		Pattern pattern = Pattern.compile(".*[^0-9].*");
-		// Using the said pattern match the timer. If not match then return true.
-		return !pattern.matcher(timer).matches();
+		// Using the said pattern match the timer. If not empty and not match then return true.
+		return !timer.isEmpty() && !pattern.matcher(timer).matches();
 	}
 
 }
