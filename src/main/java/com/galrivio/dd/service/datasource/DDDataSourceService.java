@@ -456,13 +456,11 @@ public class DDDataSourceService implements IDDDataSourceService {
             List<DataFilterDTO> filterDTOList = new ArrayList<>();
             //if the list of buckets are provided or equal to the default bucket
             if((ObjectUtils.isNotEmpty(buckets) && buckets.size() > 1) ||
-                    (buckets.size() == 1 && !buckets.contains(bucket))){
+                    (buckets != null && buckets.size() == 1 && !buckets.contains(bucket))){
                 // collect from event logging
                 List<FilterDTO> filter = eventLogging.getAllDataFilterDTO(buckets);
-                for(String bucket : buckets){
-                    for(FilterDTO filter1: filter){
-                        filterDTOList.add(getDataFilterDTO(filter1));
-                    }
+                for(FilterDTO filter1: filter){
+                    filterDTOList.add(getDataFilterDTO(filter1));
                 }
 
             }else{
@@ -688,7 +686,8 @@ public class DDDataSourceService implements IDDDataSourceService {
                 datasourceConfigurationRepository.delete(ds);
             }
             //Stop the collector and release the connection depending on the protocol
-            if (cacheManager.getDataSourceCache().get(datasourceName).getDataSourceValidationObject().getCommunicationProtocol().equalsIgnoreCase(HTTP)) {
+            if (cacheManager.getDataSourceCache().get(datasourceName).getDataSourceValidationObject().getCommunicationProtocol().equalsIgnoreCase(HTTP)
+                    || cacheManager.getDataSourceCache().get(datasourceName).getDataSourceValidationObject().getCommunicationProtocol().equalsIgnoreCase(HTTPSERVER)) {
                 dataCollectionManager.stopDataCollector(datasourceName);
             } else if (cacheManager.getDataSourceCache().get(datasourceName).getDataSourceValidationObject().getCommunicationProtocol().equalsIgnoreCase(MQTT)
                             || isOpcModBusProtocol(cacheManager.getDataSourceCache().get(datasourceName))) {
@@ -1039,7 +1038,8 @@ public class DDDataSourceService implements IDDDataSourceService {
         
         // A single field with a component id is enough to append one extra string field. Its type
         // value is the data source name, and it is stored alongside the user fields.
-        if(safetySystem)
+        if(safetySystem && datasource.getPersistDataKeyObject().getDataKey().stream()
+                .noneMatch(f -> "System Level Status".equals(f.getFieldName())))
         {
             PersistFieldDTO systemField = new PersistFieldDTO();
         	systemField.setFieldDataType("string");
