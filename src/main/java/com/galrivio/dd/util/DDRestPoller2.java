@@ -176,7 +176,7 @@ public class DDRestPoller2 implements IPoller {
         LOG.debug("Response from datasource {}", newResponse);
         try {
         	DataStoreUtils.processResponse(this.previousPersistObjects, this.propertyChangeSupport, this.healthStatusUtils, this.datasource, newResponse, this.transformFunctionUtils, createEvent);
-        	
+        	healthStatusUtils.updateHealthStatusForSuccessfulDataProcessing(this.datasource.getDataSourceValidationObject().getName());
         } catch (Exception e) {
             LOG.error("Exception thrown from DDRestPoller's property change listener", e);
             // Doesn't matter if the client does not process the data correctly. The poller must continue securely.
@@ -230,12 +230,10 @@ public class DDRestPoller2 implements IPoller {
             try {
                 if (this.poll) {
                     setResponse(getData());
-                    // The counters reset and health status updates only after this sleep
-                    // completes.
+                    // The counters reset only after this sleep completes.
                     TimeUnit.MILLISECONDS.sleep(this.delayBetweenRequests);
                     retryCount = 0;
                     logExceptionTrace = true;
-                    healthStatusUtils.updateHealthStatusForSuccessfulDataProcessing(this.datasource.getDataSourceValidationObject().getName());
                 }
                 else {
                     // While paused, the poll and finish flags are rechecked every

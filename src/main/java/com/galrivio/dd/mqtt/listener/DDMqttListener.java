@@ -164,8 +164,6 @@ public class DDMqttListener implements IListener {
 				if (this.listen) {
 					String resp = getData();
 					this.setResponse(resp);
-					healthStatusUtils.updateHealthStatusForSuccessfulDataProcessing(
-							datasource.getDataSourceValidationObject().getName());
 				} else {
 					LOG.error("Datasource: {}  is not listening",
 							this.datasource.getDataSourceValidationObject().getName());
@@ -188,6 +186,8 @@ public class DDMqttListener implements IListener {
 
 			DataStoreUtils.processResponse(previousPersistObjects, propertyChangeSupport, healthStatusUtils, datasource,
 					newResponse, transformFunctionUtils, createEvents);
+			healthStatusUtils.updateHealthStatusForSuccessfulDataProcessing(
+					datasource.getDataSourceValidationObject().getName());
 
 		} catch (Exception e) {
 			LOG.error("Exception thrown from DDMqttListener property change listener", e);

@@ -135,7 +135,7 @@ public class DDRestListener implements IListener {
 	/**
 	 * Once stopListening has set finish, no method resets it, so this listener never fetches data
 	 * again. Health is updated only when getData returns. setResponse swallows its own exceptions,
-	 * so health is still reported as successful when processing fails.
+	 * and reports successful health only when processing completes.
 	 */
 	@Override
 	public void accessData() {
@@ -143,8 +143,6 @@ public class DDRestListener implements IListener {
 			try {
 				if (this.listen) {
 					setResponse(getData());
-					this.healthStatusUtils
-							.updateHealthStatusForSuccessfulDataProcessing(datasource.getDataSourceValidationObject().getName());
 				} else {
 					LOG.error("Datasource: {}  is not listening", this.datasource.getDataSourceValidationObject().getName());
 				}
@@ -180,6 +178,8 @@ public class DDRestListener implements IListener {
 		LOG.debug("Response from datasource {}", newResponse);
 		try {
 			DataStoreUtils.processResponse(previousPersistObjects, propertyChangeSupport, healthStatusUtils, datasource, newResponse,transformFunctionUtils,createEvents);
+			this.healthStatusUtils
+					.updateHealthStatusForSuccessfulDataProcessing(datasource.getDataSourceValidationObject().getName());
 		} catch (final Exception e) {
 			LOG.error("Exception thrown from DDRestPoller's property change listener: {}", e.getMessage(),e);
 		}

@@ -155,8 +155,6 @@ public class DDTcpListener implements IListener {
             try {
                 if (this.listen) {
                     setResponse(getData());
-                    this.healthStatusUtils
-                            .updateHealthStatusForSuccessfulDataProcessing(datasource.getDataSourceValidationObject().getName());
                 } else {
                     LOG.error("Datasource: {}  is not listening", this.datasource.getDataSourceValidationObject().getName());
                 }
@@ -199,6 +197,8 @@ public class DDTcpListener implements IListener {
 
         try {
             DataStoreUtils.processResponse(previousPersistObjects, propertyChangeSupport, healthStatusUtils, datasource, newResponse,transformFunctionUtils,createEvents);
+            this.healthStatusUtils
+                    .updateHealthStatusForSuccessfulDataProcessing(datasource.getDataSourceValidationObject().getName());
         } catch (Exception e) {
             LOG.error("Exception thrown from DDTcpListener's property change listener", e);
         }
