@@ -51,6 +51,9 @@ public class MQTTMultiplexer implements IMQTTMultiplexer {
       try {
         ObjectMapper mapper = new ObjectMapper();
         JsonNode node = mapper.readTree(dataSourceConfigurationEntity.getConfiguration()).get("dataSourceValidationObject");
+        if (node == null) {
+          continue;
+        }
         DataSourceValidationDTO dataSourceValidationDTO = mapper.readValue(node.toString(), DataSourceValidationDTO.class);
         LOG.debug("Json Node Created for Datasource Validation Object");
         //if mqtt, add to mqtt cache
@@ -81,7 +84,7 @@ public class MQTTMultiplexer implements IMQTTMultiplexer {
 
   @Override
   public boolean createNewDatasource(DataSourceValidationDTO source) {
-    JSONObject response = new JSONObject(source.getBodyObject());
+    JSONObject response = new JSONObject(source.getBodyObject().getValidJson());
     //in case of persistence, check if cache entry for datasource exists already
     if (cacheManager.getDataCache().get(source.getName()) != null){
       LOG.debug("Datasource Data for {} exists.", source.getName());
