@@ -69,18 +69,21 @@ public class HandshakeService {
 			passWord = encryptionService.encryptTextUsingPlatformKey(passWord);
 		}catch(Exception e) {
 			LOG.error("Exception when try to encrypt the password :{}",e.getMessage());
+			return response;
 		}
 		HandshakeEntity handshake1 = null;
 		handshake = handshakerepoistory.findByipAddressAndfaPort(ipAddress, faPort);
 		if (handshake == null && response != null) {
-			handshake1 = new HandshakeEntity(userName, passWord, response.getRefreshToken().toString(),
+			handshake1 = new HandshakeEntity(userName, passWord, response.getRefreshToken() == null ? null : response.getRefreshToken().toString(),
 					response.getTokenType(), response.getValue(), response.getExpiration(),
 					customUserDetailsService.getLoggedInUserName(), new Date(), userName, new Date(), ipAddress,
 					faPort);
 
 		} else if (response != null) {
 			handshake1 = handshake;
-			handshake1.setRefreshToken(response.getRefreshToken().toString());
+			if (response.getRefreshToken() != null) {
+				handshake1.setRefreshToken(response.getRefreshToken().toString());
+			}
 			handshake1.setValue(response.getValue());
 			handshake1.setExpiration(response.getExpiration());
 			

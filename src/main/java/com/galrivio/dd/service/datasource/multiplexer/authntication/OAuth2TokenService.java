@@ -66,6 +66,7 @@ public class OAuth2TokenService implements IOAuth2TokenService{
 			passWord = encryptionService.encryptTextUsingPlatformKey(passWord);
 		}catch(Exception e) {
 			LOG.error("Exception when try to encrypt the password :{}", e.getMessage());
+			return response;
 		}
 		
 		//Look up an existing entry for this server instead of creating a new one
@@ -74,17 +75,20 @@ public class OAuth2TokenService implements IOAuth2TokenService{
 			// no token received, nothing to store
 			return response;
 		}
+		String refreshToken = response.getRefreshToken() == null ? null : response.getRefreshToken().toString();
 		HandshakeEntity handshake1;
 		if( handshake == null && response!=null) {
 			// create a new db entity
 			handshake1= new HandshakeEntity(
-					userName,passWord,response.getRefreshToken().toString(),response.getTokenType(), response.getValue(),response.getExpiration(),
+					userName,passWord,refreshToken,response.getTokenType(), response.getValue(),response.getExpiration(),
 					customUserDetailsService.getLoggedInUserName(), new Date(),userName, new Date(), oauth2ServerIpAddress,oauth2ServerHttpPort
 					);
 		}else {
 			// entry already exists, only update the tokens
 			handshake1 = handshake;
-			handshake1.setRefreshToken(response.getRefreshToken().toString());
+			if (refreshToken != null) {
+				handshake1.setRefreshToken(refreshToken);
+			}
 			handshake1.setValue(response.getValue());
 		}
 		/*
