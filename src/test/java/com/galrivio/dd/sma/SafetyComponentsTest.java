@@ -64,10 +64,10 @@ class SafetyComponentsTest extends ApplicationTestBase {
 			assertThat(configure("", "1", "{}").getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
 			assertThat(as("operator").exchange(BASE + "/configure?componentId=" + a + "&normallyOpen=true",
 					HttpMethod.POST, json("{}"), String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
-			// a body that is not JSON is only logged: the component is stored with empty texts
-			assertThat(configure(a, "1", "not json").getStatusCode()).isEqualTo(HttpStatus.OK);
-			assertThat(find(as("admin").getForObject(BASE + "/retrieve/all", String.class), a).getString("interruptMessage"))
-					.isEmpty();
+			// a body that is not JSON is refused and nothing is stored
+			assertThat(configure(a, "1", "not json").getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+			assertThat(repository.findByName(a)).isEmpty();
+			assertThat(configure(a, "1", "{\"interruptMessage\":\"\",\"imageData\":{}}").getStatusCode()).isEqualTo(HttpStatus.OK);
 			// ids before an unknown one are deleted, then the request fails
 			assertThat(delete(a + "," + b).getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
 			assertThat(repository.findByName(a)).isEmpty();

@@ -66,7 +66,7 @@ class SafetySystemStatusTest extends ApplicationTestBase {
 		try {
 			for (String c : new String[] { c1, c2 }) {
 				as("admin").exchange("/api/v1/dd/components/configure?componentId=" + c + "&normallyOpen=false",
-						HttpMethod.POST, SafetyComponentsTest.json("{}"), String.class);
+						HttpMethod.POST, SafetyComponentsTest.json("{\"interruptMessage\":\"\",\"imageData\":{}}"), String.class);
 			}
 			assertThat(as("admin").exchange("/api/v1/dd/configure/datasource", HttpMethod.POST,
 					SafetyComponentsTest.json(config), String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);

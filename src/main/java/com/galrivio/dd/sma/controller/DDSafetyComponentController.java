@@ -65,8 +65,8 @@ public class DDSafetyComponentController {
     		//parse payload 
     		try {
                 // The body must be a JSON object with a string "interruptMessage" and an object
-                // "imageData". Invalid JSON is only logged, and the update still goes ahead with
-                // empty values.
+                // "imageData". Invalid JSON or a missing message gets a localized 400 response,
+                // and the service is never called.
                 JSONObject componetData = new JSONObject(data); 
                 // The message is read before the image. If "imageData" is missing or is not an
                 // object, the message already read is kept.
@@ -76,6 +76,10 @@ public class DDSafetyComponentController {
                 imageData = componetData.getJSONObject("imageData").toString();
             } catch (JSONException ex) {
                 logger.error("Error in JSON String for componentData");      
+                if(interruptMessage == null) {
+                    response = new DDSafetySystemConfigResponseDto(localizationUtil.getLocalizedMessage("ERROR_CONFIGURING_SAFETY_COMPONENT", locale), HttpStatus.BAD_REQUEST.value());
+                    return new ResponseEntity<>(response, HttpStatus.BAD_REQUEST);
+                }
             }
 
     		// A literal "null" text counts as absent, like a real null. After these four lines the
