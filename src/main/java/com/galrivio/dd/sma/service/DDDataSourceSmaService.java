@@ -107,7 +107,7 @@ public class DDDataSourceSmaService {
 			LOG.error(flexiString + " is not a valid json object");
 			return false;
 		}
-		DDSmaSystem currentSystem = safetySystems.get(systemName);
+		DDSmaSystem currentSystem = safetySystems != null ? safetySystems.get(systemName) : null;
 
 		// Stays null when the system is not known, so no transition event can be published for it.
 		DDSmaSystemStatus startingStatus = null;
