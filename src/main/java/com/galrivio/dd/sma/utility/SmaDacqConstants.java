@@ -7,8 +7,8 @@ public class SmaDacqConstants {
    */
   public static final int HEX_DIGITS_PER_BYTE = 2;
   /**
-   * getDataSet2 treats CHECKSUM_LENGTH_BYTES and RESERVED_BYTES_LENGTH as hex-digit counts. That
-   * makes each checksum 4 digits (2 bytes) and the reserved part 16 digits.
+   * In dataset 2 each checksum is CHECKSUM_LENGTH_BYTES long (8 hex digits), and the
+   * RESERVED_BYTES_LENGTH reserved bytes (32 digits) follow them.
    */
   public static final int CHECKSUM_LENGTH_BYTES = 4;
   public static final int BITS_PER_BYTE = 8;

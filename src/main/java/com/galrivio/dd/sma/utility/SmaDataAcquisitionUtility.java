@@ -53,7 +53,7 @@ public class SmaDataAcquisitionUtility {
                 if(numberOfEntries>=componentIndex) {
                     //Fall back to the node at the given index
                     iterator = systemNode.elements();
-                    for (int i = 0; i < componentIndex; i++) {
+                    for (int i = 1; i < componentIndex; i++) {
                         iterator.next();
                     }
                     componentNode = iterator.next();
@@ -204,15 +204,15 @@ public class SmaDataAcquisitionUtility {
         } else {
             //data type=long,offset =0, length = 4
             int parser = 0;
-            totalChecksum = Long.parseLong(ds2.substring(parser, parser+4),16);
-            parser+=4;
-            flexiSoftChecksum = Long.parseLong(ds2.substring(parser, parser+4),16);
-            parser+=4;
-            cpuChecksum = Long.parseLong(ds2.substring(parser, parser+4),16);
-            parser+=4;
-            verifyFlexiSoftStatusChecksum = Long.parseLong(ds2.substring(parser, parser+4),16);
-            parser+=4;
-            reservedBytes = ds2.substring(parser, parser+16);
+            totalChecksum = Long.parseLong(ds2.substring(parser, parser+8),16);
+            parser+=8;
+            flexiSoftChecksum = Long.parseLong(ds2.substring(parser, parser+8),16);
+            parser+=8;
+            cpuChecksum = Long.parseLong(ds2.substring(parser, parser+8),16);
+            parser+=8;
+            verifyFlexiSoftStatusChecksum = Long.parseLong(ds2.substring(parser, parser+8),16);
+            parser+=8;
+            reservedBytes = ds2.substring(parser);
         }
 
         dataSet2.put("total checksum",String.valueOf(totalChecksum));
