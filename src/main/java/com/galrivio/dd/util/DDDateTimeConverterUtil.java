@@ -47,7 +47,12 @@ public class DDDateTimeConverterUtil
 	{
 		try
 		{
-			return convertDateTimeFromEpochMili(String.valueOf(dateFormatter.parse(dateTime).getTime()), userPreferences);
+			long epochMillis;
+			synchronized (dateFormatter)
+			{
+				epochMillis = dateFormatter.parse(dateTime).getTime();
+			}
+			return convertDateTimeFromEpochMili(String.valueOf(epochMillis), userPreferences);
 		} catch (InvalidAttributeValueException | IOException | ParseException e)
 		{
 			logger.error("Exception while converting date-time: {}", e.getMessage());
