@@ -224,10 +224,10 @@ public class DDHealthStatusUtils {
                 keyHealthStatus.setErrorDescription("DATA_TRANSFORMATION_ERROR_FLEXI_RESOLOUTION");
                 keyHealthStatus.setHealthState("WARNING");
             }
+            dataSourceHealthStatus.setErrorCode("DATA_PROCESSING_ERRORS");
+            dataSourceHealthStatus.setErrorDescription("DATA_TRANSFORMATION_ERROR_FLEXI_RESOLOUTION");
+            dataSourceHealthStatus.setHealthState("WARNING");
         }
-        dataSourceHealthStatus.setErrorCode("DATA_PROCESSING_ERRORS");
-        dataSourceHealthStatus.setErrorDescription("DATA_TRANSFORMATION_ERROR_FLEXI_RESOLOUTION");
-        dataSourceHealthStatus.setHealthState("WARNING");
 
     }
 
@@ -511,7 +511,7 @@ public class DDHealthStatusUtils {
         int errorCount = 0;
         if(persistDataKeyHealthStatus!=null){
             for (PersistDataKeyHealthStatusDTO healthStatus : persistDataKeyHealthStatus.values()) {
-                if (("ERROR".equalsIgnoreCase(healthStatus.getHealthState()) || "WARNING".equalsIgnoreCase(healthStatus.getHealthState()) || "UNKNOWN / NOT CONNECTED".equalsIgnoreCase(healthStatus.getHealthState())) && !healthStatus.getFieldName().equals("System Level Status")) {
+                if (("ERROR".equalsIgnoreCase(healthStatus.getHealthState()) || "WARNING".equalsIgnoreCase(healthStatus.getHealthState()) || "UNKNOWN / NOT CONNECTED".equalsIgnoreCase(healthStatus.getHealthState())) && !"System Level Status".equals(healthStatus.getFieldName())) {
                     errorCount++;
                 }
             }
