@@ -364,20 +364,22 @@ public class DataPersistenceObject implements Serializable {
 				return false;
 		} else if (!variableValue.equals(other.variableValue)) {
         	// Values that differ as text can still be equal when numeric and within tolerance.
+        	if (other.variableValue == null)
+        		return false;
         	DataType currVarDataType = DDJsonUtils.getDataType(variableValue);
         	DataType otherVarDataType = DDJsonUtils.getDataType(other.variableValue);
         	
-        	// If either side looks numeric, both are parsed with Double.parseDouble. A non-numeric
-        	// counterpart throws NumberFormatException.
-        	if (currVarDataType == DataType.INTEGER || currVarDataType == DataType.DOUBLE || otherVarDataType == DataType.DOUBLE || otherVarDataType == DataType.INTEGER) {
+        	// If both sides look numeric, both are parsed with Double.parseDouble. Otherwise the
+        	// values are not equal.
+        	if ((currVarDataType == DataType.INTEGER || currVarDataType == DataType.DOUBLE) && (otherVarDataType == DataType.DOUBLE || otherVarDataType == DataType.INTEGER)) {
             	double currVal = Double.parseDouble(this.getVariableValue());
             	double otherVal = Double.parseDouble(other.getVariableValue());
     			
-    			// Uses this object's deltas around the other object's value, so both deltas must
-    			// be set here. With other = 10.0 and both deltas 0.5, the range is 9.5 to 10.5:
+    			// Uses this object's deltas around the other object's value; a missing delta counts
+    			// as zero. With other = 10.0 and both deltas 0.5, the range is 9.5 to 10.5:
     			// "10.3" is equal and "10.6" is not.
-    			double refFromRange = otherVal - this.getNumberAccurecyDeltaMinus();   			
-    			double reftoRange = otherVal + this.getNumberAccurecyDeltaPlus();
+    			double refFromRange = otherVal - (this.getNumberAccurecyDeltaMinus() == null ? 0 : this.getNumberAccurecyDeltaMinus());   			
+    			double reftoRange = otherVal + (this.getNumberAccurecyDeltaPlus() == null ? 0 : this.getNumberAccurecyDeltaPlus());
     			
     			if (!(currVal >= refFromRange && currVal <= reftoRange)) {
         			return false;
