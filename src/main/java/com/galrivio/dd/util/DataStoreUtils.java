@@ -211,9 +211,14 @@ public class DataStoreUtils {
                             continue;
                         }
                         DataPersistenceObject pobj = previousPersistObjects.get(obj.getVariableName());
-                        // Taken from obj alone, with no fallback to the store-only flags. A null
-                        // action matches none of the branches below.
+                        // With no action set and both store-only flags false, this falls back to
+                        // STORE_ALL as for the first reading. Any other null action matches none
+                        // of the branches below.
                         VariableAction variableAction = obj.getVariableAction();
+                        if (variableAction == null && obj.getStoreOnlyChanges() == false
+                                && obj.getStoreOnlyPositiveIncrements() == false) {
+                            variableAction = VariableAction.STORE_ALL;
+                        }
                         if (variableAction == VariableAction.STORE_ALL) {
                             storeAll(previousPersistObjects, obj, propertyChangeSupport, healthStatusUtils, datasource, newResponse);
                         }
@@ -263,7 +268,9 @@ public class DataStoreUtils {
             // Replaces the whole live map for this source, so variables missing from this response
             // drop out of it.
             addData(datasourceName,storeDataKeyValue);
-            createEvent.createDDNotification(datasourceName);
+            if(!ObjectUtils.isEmpty(createEvent)){
+                createEvent.createDDNotification(datasourceName);
+            }
         } else if(datasource.getDataSourceValidationObject().getCommunicationProtocol().equalsIgnoreCase(MODBUSRTU)
                 || (datasource.getDataSourceValidationObject().getCommunicationProtocol().equalsIgnoreCase(MODBUSTCP))){
             boolean hasErrors =checkingErrorMessageFromResponse(newResponse);

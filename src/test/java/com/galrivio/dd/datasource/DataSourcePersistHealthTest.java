@@ -38,8 +38,11 @@ class DataSourcePersistHealthTest extends DataSourceTestSupport {
 					field(name, "t", "$.t", "STORE_ALL", "number", ",\"transformFunction\":\"(x)=>x*2\""),
 					field(name, "s", "$.s", "STORE_CHANGE", "string", ""),
 					field(name, "v", "$.n.v", "STORE_CHANGE", "number", ",\"accurecyRange\":{\"plus\":0.5,\"minus\":0.5}"),
-					field(name + "x", "bad", "$.t", "STORE_ALL", "number", ",\"transformFunction\":\"(x)=>{throw 1}\""))).isTrue();
+					field(name + "x", "bad", "$.t", "STORE_ALL", "number", ",\"transformFunction\":\"(x)=>{throw 1}\""),
+					// without an action and store-only flags every reading is stored
+					field(name, "u", "$.t", "STORE_ALL", "number", "").replace("\"variableAction\":\"STORE_ALL\",", ""))).isTrue();
 			assertThat(await(() -> stored(name, "t").size(), n -> n >= 3)).isGreaterThanOrEqualTo(3);
+			assertThat(await(() -> stored(name, "u").size(), n -> n >= 3)).isGreaterThanOrEqualTo(3);
 			assertThat(stored(name, "t")).containsOnly("2");
 			assertThat(stored(name, "s")).containsExactly("a");
 			assertThat(stored(name, "v")).containsExactly("10");
