@@ -197,8 +197,8 @@ public class EventLogUtils {
 				// Absolute difference, so the direction of the change is dropped: 12 after 15.5
 				// and 15.5 after 12 both give "3.5000".
 				String change = String.format(DEFAULT_PRECISION,
-						Float.valueOf(
-								Math.abs(Float.valueOf(fieldValue) - Float.valueOf(previousFieldValue)))); // sub
+						Double.valueOf(
+								Math.abs(Double.valueOf(fieldValue) - Double.valueOf(previousFieldValue)))); // sub
 
 				storeValue = change;
 
@@ -237,8 +237,8 @@ public class EventLogUtils {
 				// Current minus previous: 12 after 15.5 gives "-3.5000", and 15.5 after 12 gives
 				// "3.5000".
 				String change = String.format(DEFAULT_PRECISION,
-						Float.valueOf(
-								Float.valueOf(fieldValue) - Float.valueOf(previousFieldValue))); // sub
+						Double.valueOf(
+								Double.valueOf(fieldValue) - Double.valueOf(previousFieldValue))); // sub
 
 				storeValue = change;
 
