@@ -115,7 +115,7 @@ public class ApWidgetAddController {
 			
 			// The service result is cast to this concrete type, so any other type fails with
 			// ClassCastException, which the catch below turns into JSONException.
-			WidgetAddWidgetObjServiceObject widgetsList = (WidgetAddWidgetObjServiceObject)apWidgetAddService.getWidgets(globalPrefsJSONObj.get("widgets").toString());
+			WidgetAddWidgetObjServiceObject widgetsList = apWidgetAddService.getWidgets(globalPrefsJSONObj.get("widgets").toString());
 			WidgetAddWidgetObjDTO widgetsListDTO = ConversionService.convertObjectToDTO(widgetsList);
 			
 			return new ResponseEntity<>(widgetsListDTO, HttpStatus.OK);
@@ -146,7 +146,7 @@ public class ApWidgetAddController {
 		String globalPrefsJSONString = globalPreference.getPreferences();
 		try {
 			JSONObject globalPrefsJSONObj = new JSONObject(globalPrefsJSONString);
-			WidgetAddDataSourceTabServiceObject serversList = (WidgetAddDataSourceTabServiceObject)apWidgetAddService.getServers(globalPrefsJSONObj.get("widgets").toString(), widgetTypeId);
+			WidgetAddDataSourceTabServiceObject serversList = apWidgetAddService.getServers(globalPrefsJSONObj.get("widgets").toString(), widgetTypeId);
 
 			// A null result means the service found no servers for this widget type. The exception
 			// thrown here is caught by the catch below, so the caller receives it as a
@@ -175,7 +175,7 @@ public class ApWidgetAddController {
 		
 		// Call to get the data sources tab for Custom URL
 		try {
-			WidgetAddCustUrlServiceObject dataSourceCustomUrl = (WidgetAddCustUrlServiceObject)apWidgetAddService.getSourcesCustomUrl(widgetTypeId);
+			WidgetAddCustUrlServiceObject dataSourceCustomUrl = apWidgetAddService.getSourcesCustomUrl(widgetTypeId);
 			WidgetAddCustUrlDTO dataSourceCustomUrlDTO = ConversionService.convertObjectToDTO(dataSourceCustomUrl);
 			return new ResponseEntity<>(dataSourceCustomUrlDTO, HttpStatus.OK);
 		}
@@ -197,7 +197,7 @@ public class ApWidgetAddController {
 		// Call to get the data filters tab for Custom URL
 		try {
 			// Get the concrete service for a widget type
-			WidgetAddFilterCustUrlServiceObject dataFilterCustomUrl = (WidgetAddFilterCustUrlServiceObject)(appContext.getBean(GlobalConstants.CUSTOM_URL_FILTER_MAP.get(widgetTypeId), IWidgetFilterCustUrlService.class).getFiltersCustUrl(value));
+			WidgetAddFilterCustUrlServiceObject dataFilterCustomUrl = appContext.getBean(GlobalConstants.CUSTOM_URL_FILTER_MAP.get(widgetTypeId), IWidgetFilterCustUrlService.class).getFiltersCustUrl(value);
 			WidgetAddFilterCustUrlDTO dataFilterCustomUrlDTO = ConversionService.convertObjectToDTO(dataFilterCustomUrl);
 			
 			// Data filter object is used in other data filter methods, but here there is only 1 filter for custom URL

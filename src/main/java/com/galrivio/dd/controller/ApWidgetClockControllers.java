@@ -38,7 +38,7 @@ public class ApWidgetClockControllers{
 		try {
 			// This is an unchecked cast to ArrayList. Any other list type from the service throws
 			// ClassCastException, which is rethrown below.
-			ArrayList<WidgetAddDataFiltersDTO> body = (ArrayList<WidgetAddDataFiltersDTO>)clockService.getDataFilters();
+			ArrayList<WidgetAddDataFiltersDTO> body = clockService.getDataFilters();
 			return new ResponseEntity<>(body, HttpStatus.OK);
 		} catch (Exception e) {
 			throw new InvalidAttributeValueException(e.getMessage());
@@ -50,7 +50,7 @@ public class ApWidgetClockControllers{
 	public ResponseEntity<ClockDataDTO> getTimezoneOffset(@RequestParam(value = "timezone", required=true) String timezone) throws InvalidAttributeValueException {
 		try {
 			// The offset is in seconds, so UTC+05:30 gives 19800.
-			int body = (int)clockService.getTimezoneOffset(timezone);
+			int body = clockService.getTimezoneOffset(timezone);
 			return new ResponseEntity<>(new ClockDataDTO(body), HttpStatus.OK);
 		}
 		catch(ZoneRulesException e) {

@@ -122,7 +122,7 @@ public class EventLogPivotController {
 		} else if (searchFilter.getType() != null && (!searchFilter.getType().isEmpty() || searchFilter.getType().size() > 0)) {
 			if (searchFilter.getType().size() > 1) {
 				for (String DsType : searchFilter.getType()) {
-					DataSourceDTO dataSource = (DataSourceDTO) cacheManager.getDataSourceCache().get(DsType);
+					DataSourceDTO dataSource = cacheManager.getDataSourceCache().get(DsType);
 					if (dataSource != null) {
 						count = count + dataSource.getPersistDataKeyObject().getDataKey().size();
 					} else {
@@ -130,7 +130,7 @@ public class EventLogPivotController {
 					}
 				}
 			} else {
-				DataSourceDTO  dataSource = (DataSourceDTO) cacheManager.getDataSourceCache().get(searchFilter.getType().get(0));
+				DataSourceDTO  dataSource = cacheManager.getDataSourceCache().get(searchFilter.getType().get(0));
 				count = dataSource != null ? dataSource.getPersistDataKeyObject().getDataKey().size() : 1;
 			}
 		} else {
@@ -184,7 +184,7 @@ public class EventLogPivotController {
 			} else if (searchFilter.getType() != null && !searchFilter.getType().isEmpty()) {
 				if (searchFilter.getType().size() > 1) {
 					for (String DsType : searchFilter.getType()) {
-						DataSourceDTO dataSource = (DataSourceDTO) cacheManager.getDataSourceCache().get(DsType);
+						DataSourceDTO dataSource = cacheManager.getDataSourceCache().get(DsType);
 						if (dataSource != null) {
 							count = count + dataSource.getPersistDataKeyObject().getDataKey().size();
 						} else {
@@ -192,7 +192,7 @@ public class EventLogPivotController {
 						}
 					}
 				} else {
-					DataSourceDTO dataSource = (DataSourceDTO) cacheManager.getDataSourceCache().get(searchFilter.getType().get(0));
+					DataSourceDTO dataSource = cacheManager.getDataSourceCache().get(searchFilter.getType().get(0));
 					count = dataSource != null ? dataSource.getPersistDataKeyObject().getDataKey().size() : 1;
 				}
 			} else {

@@ -623,14 +623,14 @@ public class EventLogHistorianService implements IEventLogHistorianService {
 			}
 		} else if (ObjectUtils.isNotEmpty(searchFilter.getType())) {
 			if (searchFilter.getType().size() == 1) {
-				DataSourceDTO dataSourceDTO = (DataSourceDTO) this.dataSourceCacheManger.getDataSourceCache()
+				DataSourceDTO dataSourceDTO = this.dataSourceCacheManger.getDataSourceCache()
 						.get(searchFilter.getType().get(0));
 				if (ObjectUtils.isNotEmpty(dataSourceDTO) && dataSourceDTO.getIsPersistEnabled()) {
 					searchFilter.setTotalFieldCount(dataSourceDTO.getPersistDataKeyObject().getDataKey().size());
 				}
 			} else {
 				searchFilter.getType().forEach(datasourceName -> {
-					DataSourceDTO dsDto = (DataSourceDTO) this.dataSourceCacheManger.getDataSourceCache()
+					DataSourceDTO dsDto = this.dataSourceCacheManger.getDataSourceCache()
 							.get(datasourceName);
 					if (dsDto != null && dsDto.getIsPersistEnabled()) {
 						int count = searchFilter.getTotalFieldCount()

@@ -257,7 +257,7 @@ public class OEELogicService {
 			// enabled.
 			if (inShift[i - 1] || oEEProperties.isCaptureBeyondShiftTime()) {
 				long runtimeInSec = getRestOutDataFloatValue(oEEProperties.getSig200Ip().get(i - 1),
-						oEEProperties.getSig200Port().get(i - 1), 0).longValue() * 1L;
+						oEEProperties.getSig200Port().get(i - 1), 0).longValue();
 
 				if (isPlannedDowntimeActive[i - 1]) {
 					plannedDowntime[i - 1] += 1L;
@@ -316,7 +316,7 @@ public class OEELogicService {
 			if (inShift[i - 1] || oEEProperties.isCaptureBeyondShiftTime()) {
 				long currentValueFromSIG = getRestOutDataLongValue(oEEProperties.getSig200Ip().get(i - 1),
 						oEEProperties.getSig200Port().get(i - 1), 1);
-				long lastValue = ((Long) oeeData.get(D_STR + i)).longValue();
+				long lastValue = oeeData.get(D_STR + i).longValue();
 
 				if (currentValueFromSIG == 0L && lastValue > 0L) {
 					continue;
@@ -361,7 +361,7 @@ public class OEELogicService {
 		for (int i = 1; i <= oEEProperties.getSig200Ip().size(); i++) {
 			if (inShift[i - 1] || oEEProperties.isCaptureBeyondShiftTime()) {
 				// this includes total count of Good documents
-				long lastValue = ((Long) oeeData.get(F_STR + i)).longValue();
+				long lastValue = oeeData.get(F_STR + i).longValue();
 
 				long currentValueFromSIG = getRestOutDataLongValue(oEEProperties.getSig200Ip().get(i - 1),
 						oEEProperties.getSig200Port().get(i - 1), 2);
@@ -411,9 +411,9 @@ public class OEELogicService {
 
 	private void updateCounts(int i, LocalDateTime currenttime) {
 		// get values from cache
-		long runtimeSeconds = ((Long) oeeData.get(B_STR + i)).longValue();
-		long totalProducedItems = ((Long) oeeData.get(D_STR + i)).longValue();
-		long totalQAPassed = ((Long) oeeData.get(F_STR + i)).longValue();
+		long runtimeSeconds = oeeData.get(B_STR + i).longValue();
+		long totalProducedItems = oeeData.get(D_STR + i).longValue();
+		long totalQAPassed = oeeData.get(F_STR + i).longValue();
 
 		// total operating time is calculated here directly based on the time span of
 		// the current shift
@@ -485,7 +485,7 @@ public class OEELogicService {
 
 		// totalExpectedValue is refreshed after it has been used, so a changed target takes effect
 		// on the next run.
-		updateTotalExpectedCount((long) inShiftNum[i - 1], i);
+		updateTotalExpectedCount(inShiftNum[i - 1], i);
 	}
 
 	public void resetCounters() {
@@ -542,9 +542,9 @@ public class OEELogicService {
 	 */
 	private void resetCounters(int index, int resetRetryCount) {
 		// check cache values
-		long b = oeeData.containsKey(B_STR + index) ? ((Long) oeeData.get(B_STR + index)).longValue() : 0L;
-		long d = oeeData.containsKey(D_STR + index) ? ((Long) oeeData.get(D_STR + index)).longValue() : 0L;
-		long f = oeeData.containsKey(F_STR + index) ? ((Long) oeeData.get(F_STR + index)).longValue() : 0L;
+		long b = oeeData.containsKey(B_STR + index) ? oeeData.get(B_STR + index).longValue() : 0L;
+		long d = oeeData.containsKey(D_STR + index) ? oeeData.get(D_STR + index).longValue() : 0L;
+		long f = oeeData.containsKey(F_STR + index) ? oeeData.get(F_STR + index).longValue() : 0L;
 
 		for (int i = 1; i <= resetRetryCount; i++) {
 			// reset the SIGx counters with retry
@@ -716,7 +716,7 @@ public class OEELogicService {
 		if ((response.contains("Ok")) || (response.contains("ok"))) {
 			try {
 				JSONObject respJson = new JSONObject(response);
-				value = (float) respJson.getJSONObject("data").getFloat("Value");
+				value = respJson.getJSONObject("data").getFloat("Value");
 			} catch (Exception e) {
 				log.error("Error parsing RestOut Data for request - {} & response - {} & exception {}", response,
 						e.getMessage());
@@ -737,7 +737,7 @@ public class OEELogicService {
 		String body = oEEProperties.getSigRestBody().replace("123", "" + index);
 		String response = "";
 		try {
-			response = (String) restOps
+			response = restOps
 					.postForEntity("http://" + sig200IP + ":" + sig200Port + oEEProperties.getRestOutUrl(), body,
 							String.class, new Object[0])
 					.getBody();

@@ -100,7 +100,7 @@ public class WidgetService implements IWidgetService {
             ObjectMapper mapper = new ObjectMapper();
             for(int i = 0;i<widgetsArr.length(); i++){
                 JSONObject widget = widgetsArr.getJSONObject(i);
-                WidgetAddWidgetServiceObject widgetMap = (WidgetAddWidgetServiceObject)mapper.readValue(widget.toString(), WidgetAddWidgetServiceObject.class);
+                WidgetAddWidgetServiceObject widgetMap = mapper.readValue(widget.toString(), WidgetAddWidgetServiceObject.class);
                 // These two ids always get the fixed "/widgets/clock/dataFilters" path, whatever
                 // url their definition holds.
                 if(widgetMap.getId().equals("rkUZz4EhQ") || widgetMap.getId().equals("ryICbX1nm")) {
@@ -145,7 +145,7 @@ public class WidgetService implements IWidgetService {
             ObjectMapper mapper = new ObjectMapper();
             for(int i = 0;i<servers.length(); i++){
                 JSONObject server = servers.getJSONObject(i);
-                WidgetAddDataServerServiceObject serverMap = (WidgetAddDataServerServiceObject)mapper.readValue(server.toString(), WidgetAddDataServerServiceObject.class);
+                WidgetAddDataServerServiceObject serverMap = mapper.readValue(server.toString(), WidgetAddDataServerServiceObject.class);
                 // "customUrl" entries are resolved through serverUrlService. All others are
                 // prefixed with the "dataServerAddr" environment property.
                 if(serverMap.getName().equals("customUrl")) {
@@ -269,7 +269,7 @@ public class WidgetService implements IWidgetService {
                 WidgetAddDataSettingServiceObject element = new WidgetAddDataSettingServiceObject();
                 // Settings are edited in the parsed JSON first and only then mapped, so the DTO
                 // carries the injected data.
-                element = (WidgetAddDataSettingServiceObject)mapper.readValue(settings.getJSONObject(i).toString(), WidgetAddDataSettingServiceObject.class);
+                element = mapper.readValue(settings.getJSONObject(i).toString(), WidgetAddDataSettingServiceObject.class);
                 res.add(element);
             }
             return res;

@@ -520,7 +520,7 @@ public class DDHealthStatusUtils {
             // but stay in the divisor. For example, 4 entries with 2 failing, one of them "System
             // Level Status", give 1 / 4 * 100 = 25. An empty map gives 0f / 0f, which is NaN, and
             // NaN compares false against any threshold.
-            return ((float) errorCount / ((float) persistDataKeyHealthStatus.size() * 1.0f)) * 100;
+            return ((float) errorCount / persistDataKeyHealthStatus.size()) * 100;
         }
         return (float)errorCount;
         

@@ -272,7 +272,7 @@ public class DDRestPoller2 implements IPoller {
     }
 
     private String getData() throws DDDataSourceException {
-        String resp = (String) restMultiplexer.getData(this.datasource, true, DEFAULT_LOCALE).getBody();
+        String resp = restMultiplexer.getData(this.datasource, true, DEFAULT_LOCALE).getBody();
 		// An empty body is treated as an empty JSON object.
 		if(resp.isEmpty() && resp!=null){
 			resp = "{}";

@@ -411,7 +411,7 @@ public class DDDataSourceController {
     ResponseDTO response = new ResponseDTO();
     if (datasource.getDataSourceValidationObject().getCommunicationProtocol().equalsIgnoreCase("MQTT")) {     
 
-      String responseMessage = (String)mqttMultiplexer.getData(datasource).getBody(); 
+      String responseMessage = mqttMultiplexer.getData(datasource).getBody(); 
       if(responseMessage != null && !responseMessage.isEmpty()) { 
         ObjectMapper mapper = new ObjectMapper();
         JsonNode node = mapper.readTree(responseMessage);     

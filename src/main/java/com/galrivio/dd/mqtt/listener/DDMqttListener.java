@@ -201,7 +201,7 @@ public class DDMqttListener implements IListener {
 	 */
 	private String getData() throws DDDataSourceException {
 		String str;
-		String resp = (String) multiplexer.getData(datasource).getBody();
+		String resp = multiplexer.getData(datasource).getBody();
 		try {
 			JSONObject responseObject = new JSONObject(resp);
 			str = responseObject.toString();

@@ -79,7 +79,7 @@ public class RuleEnginePostProcessor implements IRuleEnginePostProcessor {
       // Groups are a comma-separated string, and only an exact first match is removed: "3,7,9"
       // without 7 gives "3,9". Removing the only group, "7", leaves an empty array.
       String[] groups = group.split(",");
-      groups = (String[]) ArrayUtils.removeElement(groups, String.valueOf(groupId));
+      groups = ArrayUtils.removeElement(groups, String.valueOf(groupId));
       group = String.join(",", groups);
       if (ObjectUtils.isEmpty(groups)) {
         // Delete the rule if last group is removed.

@@ -153,8 +153,7 @@ public class DDRestListener implements IListener {
 	}
 
 	private String getData() throws DDDataSourceException {
-		// The body must be a String, or this cast throws ClassCastException.
-		final String resp = (String) this.multiplexer.getData(this.datasource, true, DEFAULT_LOCALE).getBody();
+		final String resp = this.multiplexer.getData(this.datasource, true, DEFAULT_LOCALE).getBody();
 		Object responseObj;
 		try {
 			// The body is tried as a JSON object first, then as an array. If it is neither, the

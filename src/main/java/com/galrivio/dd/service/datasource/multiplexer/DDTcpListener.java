@@ -166,8 +166,7 @@ public class DDTcpListener implements IListener {
     }
 
     private String getData() throws DDDataSourceException {
-        // The body must be a String, or this cast throws ClassCastException.
-        final String resp = (String) this.multiplexer.getData(this.datasource, true, DEFAULT_LOCALE).getBody();
+        final String resp = this.multiplexer.getData(this.datasource, true, DEFAULT_LOCALE).getBody();
         Object responseObj;
 
         try {

@@ -48,15 +48,14 @@ public class TCPIPSocketServerMultiplexer implements ITCPIPSocketServerMultiplex
       // get the data from cache data layer
       if (cacheManager.getDataCache().get(datasource.getDataSourceValidationObject().getName())
               != null
-          && !((String)
-                  cacheManager.getDataCache().get(datasource.getDataSourceValidationObject().getName()))
+          && !cacheManager.getDataCache().get(datasource.getDataSourceValidationObject().getName())
               .isEmpty()) {
         try {
           LOG.debug(
               "Data exists in cache for {}", datasource.getDataSourceValidationObject().getName());
 
           String resp =
-              (String) cacheManager.getDataCache().get(datasource.getDataSourceValidationObject().getName());
+              cacheManager.getDataCache().get(datasource.getDataSourceValidationObject().getName());
           if (resp == null || resp.isEmpty() || resp.equalsIgnoreCase("null")) {
             resp = "{}";
           }

@@ -95,7 +95,7 @@ public class OAuth2TokenService implements IOAuth2TokenService{
              Save entity in Database
 		 */
 		try {
-			handshake1=(HandshakeEntity) handshakerepoistory.save(handshake1);
+			handshake1=handshakerepoistory.save(handshake1);
 		}catch(Exception e) {
 			LOG.error("Exception when try to save :",e);
 		}
