@@ -173,8 +173,7 @@ public class EventLogController {
 		if (errors.hasErrors()) {
 			throw new InvalidAttributeValueException(errors.getFieldError().getDefaultMessage());
 		}
-		List<HistoryDTO> events = eventRetrievalService.getHistoryEvents(searchFilter,false);
-		return events;
+		return eventRetrievalService.getHistoryEvents(searchFilter,false);
 	}
 
 	@Deprecated
@@ -281,8 +280,7 @@ public class EventLogController {
 		EventHistoryFilterDTO searchFilter = new EventHistoryFilterDTO();
 		getDatasourceConfigReport(name, queryType, reportService, mapper,searchFilter);
 		searchFilter.setPivoting(false);
-		List<HistoryDTO> dto = eventRetrievalService.getHistoryEvents(searchFilter,false);
-		return dto;
+		return eventRetrievalService.getHistoryEvents(searchFilter,false);
 	}
 
 	public static void getDatasourceConfigReport(

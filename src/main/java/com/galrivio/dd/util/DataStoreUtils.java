@@ -379,11 +379,9 @@ public class DataStoreUtils {
      * ClassCastException, and an empty array throws JSONException.
      */
     private static JSONObject extractOPCMODBUSPayload(String newResponse) {
-        Map<String,String> payloadAndTransform =new HashMap<>();
         JSONObject responseJson = new JSONObject(newResponse);
         JSONArray messages = (JSONArray) responseJson.get("Messages");
-        JSONObject firstMessage = (JSONObject) messages.get(0);
-        return firstMessage;
+        return (JSONObject) messages.get(0);
     }
 
     /**

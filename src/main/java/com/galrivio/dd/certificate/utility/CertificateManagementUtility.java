@@ -66,9 +66,7 @@ public class CertificateManagementUtility {
     // as plain maps.
     TypeReference<Map<String, CertificateDTO>> tr = new TypeReference<Map<String, CertificateDTO>>() {};
 
-    Map<String, CertificateDTO> result = new ObjectMapper().readValue(certMapData, tr);
-
-    return result;
+    return new ObjectMapper().readValue(certMapData, tr);
   }
 
   public boolean validateCertificateName(Map<String, CertificateDTO> certificates, MultipartFile file, String name) {

@@ -44,7 +44,6 @@ public class DDEventService implements IDDEventService {
   private List<RuleDTO> getAllRulesByEventId(Integer eventId) {
     // The cache is refreshed before every lookup, so each call reads the rules anew.
     ruleCache.refreshEventRules();
-    List<RuleDTO> ruleList = ruleCache.getEventsWithRules().get(eventId);
-    return ruleList;
+    return ruleCache.getEventsWithRules().get(eventId);
   }
 }

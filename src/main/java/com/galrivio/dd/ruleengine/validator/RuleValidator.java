@@ -338,8 +338,7 @@ public class RuleValidator implements IRuleValidator {
 	 */
 	private ActionEvent filterEventsForAction(final RuleDTO rule, final NotificationEventDetailsDTO event,
 			final Integer eventId) {
-		ActionEvent actionEvent = getPerformanceActionEvent(rule, event, eventId);
-		return actionEvent;
+		return getPerformanceActionEvent(rule, event, eventId);
 	}
 	
 	

@@ -1466,8 +1466,7 @@ public class DDDataSourceService implements IDDDataSourceService {
             stringBuilder.append(item);
         }
 
-        String resultString = stringBuilder.toString();
-        return resultString;
+        return stringBuilder.toString();
     }
 
     /**

@@ -197,8 +197,7 @@ public class RESTMultiplexer implements IRESTMultiplexer {
     URI uri = getURI(datasource);
     if (isOEEEnabled && oeeDataController != null && uri.getPath().contains("/oee-config-v2")) {
         ObjectMapper mapper = new ObjectMapper();
-        OEEConfigurationDTO oeeConfig = null;
-        oeeConfig = mapper.readValue(datasource.getDataSourceValidationObject().getBodyObject().getValidJson(), OEEConfigurationDTO.class);
+        OEEConfigurationDTO oeeConfig = mapper.readValue(datasource.getDataSourceValidationObject().getBodyObject().getValidJson(), OEEConfigurationDTO.class);
 
         ResponseEntity<String> response = oeeDataController.getConfigv2(oeeConfig);
 
