@@ -6,6 +6,7 @@ import com.galrivio.bip.components.i18nl10n.exception.ApI18nL10NInvalidDataExcep
 import com.galrivio.dd.dto.RefereshTimeDTO;
 import com.galrivio.dd.dto.UsersSelectedLocaleDTO;
 import com.galrivio.dd.service.ValidationComponent;
+import com.galrivio.dd.util.GlobalConstants;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -167,7 +168,7 @@ public class LocaleController {
 		if(validationComponent.validateRefreshingTimer(props.getProperty("REFRESHING_TIMER_IN_SECONDS"))) {
 			refreshingTimer = Integer.parseInt(props.getProperty("REFRESHING_TIMER_IN_SECONDS"));	
 		} else {
-			refreshingTimer = 60;
+			refreshingTimer = GlobalConstants.DEFAULT_TIMER_VALUE_SECONDS;
 			LOG.warn("REFRESHING_TIMER_IN_SECONDS in property, validation failed.");
 		}		
 		

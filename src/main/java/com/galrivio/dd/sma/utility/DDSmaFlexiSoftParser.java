@@ -36,14 +36,14 @@ public class DDSmaFlexiSoftParser {
 		   }
 		   
 		   //Get DataSet Lengths in Bytes
-		   dataSet1Length = Integer.parseInt(byteString.substring(6,8),16);
-		   dataSet2Length = Integer.parseInt(byteString.substring(10,12),16);
+		   dataSet1Length = Integer.parseInt(byteString.substring(6,8),SmaDacqConstants.HEXIDECIMAL_RADIX);
+		   dataSet2Length = Integer.parseInt(byteString.substring(10,12),SmaDacqConstants.HEXIDECIMAL_RADIX);
 		   
 		   //Get Dataset strings
-		   ds1 = byteString.substring(20, 20+dataSet1Length*2);
+		   ds1 = byteString.substring(SmaDacqConstants.DATASET_OFFSET, SmaDacqConstants.DATASET_OFFSET+dataSet1Length*2);
 		   logger.debug("DS1 Parsed: "+ds1 );
 		   
-		   ds2 = byteString.substring(20+dataSet1Length*2, 20+dataSet1Length*2 + dataSet2Length*2);
+		   ds2 = byteString.substring(SmaDacqConstants.DATASET_OFFSET+dataSet1Length*2, SmaDacqConstants.DATASET_OFFSET+dataSet1Length*2 + dataSet2Length*2);
 		   logger.debug("DS2 Parsed: "+ds2 );
 		   
 		   //Convert Dataset 1 to JSON

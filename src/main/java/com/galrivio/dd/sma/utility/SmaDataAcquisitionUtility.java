@@ -169,11 +169,11 @@ public class SmaDataAcquisitionUtility {
             LOG.warn("DataSet1 raw data is not of expected size: Size: "+ds1.length()+"  Expected:  "+dataSet1Length+"50");
         } else {
             String binStrings = "";
-            for (int i = 0; i < 50; i++) {
-                int byteValue = Integer.parseInt(ds1.substring(2*i, 2*i+2),16);
+            for (int i = 0; i < SmaDacqConstants.DS1_BYTES; i++) {
+                int byteValue = Integer.parseInt(ds1.substring(2*i, 2*i+2),SmaDacqConstants.HEXIDECIMAL_RADIX);
                 String binaryString = new StringBuilder(String.format("%8s", Integer.toBinaryString(byteValue & 0xFF)).replace(' ', '0')).reverse().toString();
                 binStrings = binStrings + " Byte "+i+": "+binaryString;
-                for (int j = 0; j <8; j++) {
+                for (int j = 0; j < SmaDacqConstants.BITS_PER_BYTE; j++) {
                     Boolean bitbool = false;
                     int value = Integer.parseInt(binaryString.substring(j, j + 1));
                     if(value==0){
@@ -204,13 +204,13 @@ public class SmaDataAcquisitionUtility {
         } else {
             //data type=long,offset =0, length = 4
             int parser = 0;
-            totalChecksum = Long.parseLong(ds2.substring(parser, parser+8),16);
+            totalChecksum = Long.parseLong(ds2.substring(parser, parser+8),SmaDacqConstants.HEXIDECIMAL_RADIX);
             parser+=8;
-            flexiSoftChecksum = Long.parseLong(ds2.substring(parser, parser+8),16);
+            flexiSoftChecksum = Long.parseLong(ds2.substring(parser, parser+8),SmaDacqConstants.HEXIDECIMAL_RADIX);
             parser+=8;
-            cpuChecksum = Long.parseLong(ds2.substring(parser, parser+8),16);
+            cpuChecksum = Long.parseLong(ds2.substring(parser, parser+8),SmaDacqConstants.HEXIDECIMAL_RADIX);
             parser+=8;
-            verifyFlexiSoftStatusChecksum = Long.parseLong(ds2.substring(parser, parser+8),16);
+            verifyFlexiSoftStatusChecksum = Long.parseLong(ds2.substring(parser, parser+8),SmaDacqConstants.HEXIDECIMAL_RADIX);
             parser+=8;
             reservedBytes = ds2.substring(parser);
         }
