@@ -25,11 +25,11 @@ public interface IDDOPCUAConfigurationService {
      */
     public String formingExpectPayloadIntoJson(DataSourceDTO dataSourceDto) throws JsonProcessingException, DDDataSourceValidationException;
 
-    boolean creatDataSourceInPubsubbridge(DataIntegration upid) throws RestClientException, KeyManagementException,
+    boolean creatDataSourceInPubsubbridge(DataIntegration dataintegration) throws RestClientException, KeyManagementException,
             NoSuchAlgorithmException, KeyStoreException, IOException, InvocationTargetException,
             DDDataSourceValidationException;
 
-    boolean updateDataSourceInPubsubbridge(DataIntegration provision) throws RestClientException, KeyManagementException,
+    boolean updateDataSourceInPubsubbridge(DataIntegration dataintegration) throws RestClientException, KeyManagementException,
             NoSuchAlgorithmException, KeyStoreException, IOException, InvocationTargetException, DDDataSourceValidationException;
    
     public boolean getDataSource(String dataSourceName) throws RestClientException, KeyManagementException,
@@ -40,14 +40,14 @@ public interface IDDOPCUAConfigurationService {
     /**
      * Has no return value and reports problems only by throwing DDDataSourceValidationException.
      */
-    void pubsubBridgeValidations(DataSourceDTO deviceDriverDto, boolean isCreated, String dataSourceName)
+    void pubsubBridgeValidations(DataSourceDTO deviceDriverDto, boolean isUpdate, String locale)
             throws DDDataSourceValidationException;
     
-    public boolean storeDataSourceIntoPubsubBridge(DataSourceDTO deviceDriverDto, String dataSourceName)
+    public boolean storeDataSourceIntoPubsubBridge(DataSourceDTO deviceDriverDto, String locale)
             throws RestClientException, KeyManagementException, NoSuchAlgorithmException, KeyStoreException,
             IOException, InvocationTargetException, DDDataSourceValidationException;
 
-    public boolean updateDataSourceIntoPubsubBridge(DataSourceDTO deviceDriverDto, String dataSourceName)
+    public boolean updateDataSourceIntoPubsubBridge(DataSourceDTO deviceDriverDto, String locale)
             throws RestClientException, KeyManagementException, NoSuchAlgorithmException, KeyStoreException,
             IOException, InvocationTargetException, DDDataSourceValidationException;
 
@@ -60,7 +60,7 @@ public interface IDDOPCUAConfigurationService {
 	/**
 	 * Exceptions from this call reach the caller unwrapped.
 	 */
-	public DataSources getAllOpcModbusDatasources(String duid)
+	public DataSources getAllOpcModbusDatasources(String datasource)
 			throws NoSuchAlgorithmException, KeyStoreException, IOException, KeyManagementException,
 			InvocationTargetException;
 }
