@@ -81,7 +81,7 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 
 	/** The backup scheduler. */
 	@Autowired
-	DDBackupScheduler backupScheduler2;
+	DDBackupScheduler backupSchedulerImpl;
 
 	/** Data source cache manager */
 	@Autowired
@@ -268,7 +268,7 @@ public class DDBackupConfigurationService implements IDDBackupConfigurationServi
 				// its return value, so it has to run before backupConfiguration reads that field.
 				backupDatabase(propertiesConfiguration);
 			}
-			backupScheduler2.backupConfiguration(sourceDirectories, outputStream, mysqlDumpFile);
+			backupSchedulerImpl.backupConfiguration(sourceDirectories, outputStream, mysqlDumpFile);
 			if (mysqlDumpFile != null && Boolean.TRUE.equals(ddExportDTO.getDbConfig())) {
 				File dumpFile = new File(mysqlDumpFile.getName());
 				try {

@@ -85,7 +85,7 @@ public class DDDataSourceController {
   private IHTTPSServerMultiplexer serverMultiplexer;
 
   @Autowired
-  private DDDataService dataService2;
+  private DDDataService dataService;
 
   @Autowired
   DDLocalizationUtils localizationUtil;
@@ -403,7 +403,7 @@ public class DDDataSourceController {
     }
 
     if(!datasource.getDataSourceValidationObject().getRequestHeaders().isEmpty()) { 
-      dataService2.addCurrentUserAuthorizationIfApplicable(datasource, authorization);
+      dataService.addCurrentUserAuthorizationIfApplicable(datasource, authorization);
     }
 
     // response
@@ -504,7 +504,7 @@ public class DDDataSourceController {
 
     ResponseDTO response = new ResponseDTO();
    
-    ResponseEntity<String> responseMessage = dataService2.getDataDataSourceName(dataRequestDTO.getDataSourceName(), locale);
+    ResponseEntity<String> responseMessage = dataService.getDataDataSourceName(dataRequestDTO.getDataSourceName(), locale);
     try {
       ObjectMapper mapper = new ObjectMapper();
       JsonNode node = mapper.readTree(responseMessage.getBody());	  

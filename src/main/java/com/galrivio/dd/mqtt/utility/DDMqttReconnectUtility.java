@@ -23,7 +23,7 @@ public class DDMqttReconnectUtility implements Runnable{
     private IDataCollectionManager dcm;
     private Thread thread;
 
-    private final AtomicBoolean running = new AtomicBoolean(false);
+    private final AtomicBoolean reconnected = new AtomicBoolean(false);
 
     public DDMqttReconnectUtility(DataSourceDTO datasourceDTO,DDMqttUtility mqttutil,DDMqttClientCacheService clientCache,
                                   DDHealthStatusUtils healthstatusUtil, IDataCollectionManager dataManger){
@@ -48,11 +48,11 @@ public class DDMqttReconnectUtility implements Runnable{
         int retryThreshold = 8640;
 
         try{
-            running.set(false);
-            while(!running.get()){
+            reconnected.set(false);
+            while(!reconnected.get()){
                 if(retryCount>=retryThreshold){
                     LOG.error("Unable to read from device after {} attempts. Shutting down the thread",retryCount);
-                    running.set(false);
+                    reconnected.set(false);
                     Thread.currentThread().interrupt();
                     break;
                 }
@@ -68,8 +68,8 @@ public class DDMqttReconnectUtility implements Runnable{
                         LOG.error("error creating mqtt client: "+e);
                     }
                 }
-                running.set(mqttUtil.attemptReconnect(clientObject));
-                if(running.get()){
+                reconnected.set(mqttUtil.attemptReconnect(clientObject));
+                if(reconnected.get()){
                     LOG.info("Successfully Reconnected to mqtt");
                     dcm.createDataCollector(ds);
                     healthstatusUtility.initializeHealthStatusOnDataSourceCreation(ds.getDataSourceValidationObject().getName(),ds);
@@ -80,7 +80,7 @@ public class DDMqttReconnectUtility implements Runnable{
                         retryCount++;
                         TimeUnit.SECONDS.sleep(masterReconnectInterval);
                     } catch (InterruptedException e) {
-                        running.set(false);
+                        reconnected.set(false);
                         Thread.currentThread().interrupt();
                     }
                 }
