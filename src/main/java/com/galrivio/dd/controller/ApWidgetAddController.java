@@ -65,7 +65,7 @@ public class ApWidgetAddController {
 	IWidgetService apWidgetAddService;
 	
 	@Autowired
-	private DDDataService dataService2;
+	private DDDataService dataService;
 
 	@Autowired
 	private IDDUserPreferencesService userPreferenceService;
@@ -221,7 +221,7 @@ public class ApWidgetAddController {
 
         ResponseDTO response = new ResponseDTO();
         // This call sits outside the try, so its exceptions propagate unwrapped.
-        ResponseEntity<String> responseMessage = dataService2.getDataDataSourceName(dataRequestDTO.getDataSourceName(), locale);
+        ResponseEntity<String> responseMessage = dataService.getDataDataSourceName(dataRequestDTO.getDataSourceName(), locale);
 
         // JsonMappingException must stay ahead of JsonProcessingException, its superclass. A body
         // that is not JSON at all, such as OK, is kept as a raw string. A body such as {"a":1} is

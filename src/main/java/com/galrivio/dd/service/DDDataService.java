@@ -168,8 +168,8 @@ public class DDDataService {
                     ResponseEntity<String> responseEntity = mqttMultiplexer.getData(ds);
                     String json=null;
                     JSONObject responseObject =null;
-                    JSONArray objectArray2=null;
-                    JSONObject responseObject3=null;
+                    JSONArray messages=null;
+                    JSONObject firstMessage=null;
                     String response=null;
                     
                     // Plain MQTT bodies are passed through unchanged. OPC and Modbus responses are
@@ -186,10 +186,10 @@ public class DDDataService {
                                     // OPC and Modbus responses wrap the data, and only the Payload
                                     // of the first Messages entry is returned. For example,
                                     // {"Messages":[{"Payload":{"t":1}}]} yields {"t":1}.
-                                    objectArray2=(JSONArray) responseObject.get(MESSAGES);
-                                     responseObject3=(JSONObject) objectArray2.get(0);
+                                    messages=(JSONArray) responseObject.get(MESSAGES);
+                                     firstMessage=(JSONObject) messages.get(0);
 
-                                    response=responseObject3.get(PAYLOAD).toString();
+                                    response=firstMessage.get(PAYLOAD).toString();
                     		return new ResponseEntity<String>(response, HttpStatus.OK);
                     	}catch(Exception e) {
                     		LOG.error("exception while parsing OPCMODBUS Response"+e);
@@ -212,10 +212,10 @@ public class DDDataService {
                     if(isOpcModBusProtocol(cacheManager.getDataSourceCache().get(dsName))) {
                     	 // Same unwrapping as above, but a malformed response is not caught here,
                     	 // so the JSON exception reaches the caller.
-                    	 JSONObject responseObject2 = new JSONObject(val.getLastSuccessfulResponse());
-                         JSONArray objectArray2=(JSONArray) responseObject2.get(MESSAGES);
-                         JSONObject responseObject3=(JSONObject) objectArray2.get(0);
-                         String response=responseObject3.get(PAYLOAD).toString();
+                    	 JSONObject lastResponse = new JSONObject(val.getLastSuccessfulResponse());
+                         JSONArray messages=(JSONArray) lastResponse.get(MESSAGES);
+                         JSONObject firstMessage=(JSONObject) messages.get(0);
+                         String response=firstMessage.get(PAYLOAD).toString();
                        return new ResponseEntity<String>(response, HttpStatus.OK);
                     }
                 return new ResponseEntity<String>(val.getLastSuccessfulResponse(), HttpStatus.OK);
