@@ -108,13 +108,10 @@ public class ApWidgetAddController {
 		String globalPrefsJSONString = globalPreference.getPreferences();
 		// Any failure in this block is rethrown as JSONException carrying only the original
 		// message. The original type and stack trace are dropped. Such failures include a
-		// preferences string that is not JSON, a missing "widgets" key, a failed cast or a service
-		// error.
+		// preferences string that is not JSON, a missing "widgets" key or a service error.
 		try {
 			JSONObject globalPrefsJSONObj = new JSONObject(globalPrefsJSONString);
 			
-			// The service result is cast to this concrete type, so any other type fails with
-			// ClassCastException, which the catch below turns into JSONException.
 			WidgetAddWidgetObjServiceObject widgetsList = apWidgetAddService.getWidgets(globalPrefsJSONObj.get("widgets").toString());
 			WidgetAddWidgetObjDTO widgetsListDTO = ConversionService.convertObjectToDTO(widgetsList);
 			

@@ -36,8 +36,6 @@ public class ApWidgetClockControllers{
     @RequestMapping(value = "clock/dataFilters", method = RequestMethod.GET)
 	public ResponseEntity<ArrayList<WidgetAddDataFiltersDTO>> getDataFilters() throws InvalidAttributeValueException {
 		try {
-			// This is an unchecked cast to ArrayList. Any other list type from the service throws
-			// ClassCastException, which is rethrown below.
 			ArrayList<WidgetAddDataFiltersDTO> body = clockService.getDataFilters();
 			return new ResponseEntity<>(body, HttpStatus.OK);
 		} catch (Exception e) {

@@ -138,10 +138,8 @@ public class PivotHistorianTableService implements IPivotHistorianTableService {
 			}
 			mediaServerList.add(mediaServerInfoDTO);
 		}
-		// When downloadMedia is false, msFile stays null for this call.
-		File msFile = null;
 		if (downloadMedia && mediaServerList != null && !mediaServerList.isEmpty()) {
-			msFile = downloadMediaContent(mediaServerList);
+			downloadMediaContent(mediaServerList);
 		}
 
 		SortAttribute sortAttribute = searchFilter.getSortAttribute();
