@@ -127,8 +127,10 @@ public class DDDataService {
                 try {
                     DataSourceDTO ds = cacheManager.getDataSourceCache().get(dsName);
                     // The incoming authorization is applied only when it is non-empty and the
-                    // source has request headers.
+                    // source has request headers, to a copy, so the cached source keeps its blank
+                    // header for other users.
                     if (authorization != null && !authorization.isEmpty() && !ds.getDataSourceValidationObject().getRequestHeaders().isEmpty()) {
+                        ds = objectMapper.readValue(objectMapper.writeValueAsString(ds), DataSourceDTO.class);
                         addCurrentUserAuthorizationIfApplicable(ds, authorization);
                     }
                     return restMultiplexer.getData(ds, false, locale);
@@ -163,6 +165,7 @@ public class DDDataService {
                 try {
                     DataSourceDTO ds = cacheManager.getDataSourceCache().get(dsName);
                     if (authorization != null && !authorization.isEmpty() && !ds.getDataSourceValidationObject().getRequestHeaders().isEmpty()) {
+                        ds = objectMapper.readValue(objectMapper.writeValueAsString(ds), DataSourceDTO.class);
                         addCurrentUserAuthorizationIfApplicable(ds, authorization);
                     }
                     ResponseEntity<String> responseEntity = mqttMultiplexer.getData(ds);
@@ -241,6 +244,7 @@ public class DDDataService {
                 try {
                     DataSourceDTO ds = cacheManager.getDataSourceCache().get(dsName);
                     if (authorization != null && !authorization.isEmpty() && !ds.getDataSourceValidationObject().getRequestHeaders().isEmpty()) {
+                        ds = objectMapper.readValue(objectMapper.writeValueAsString(ds), DataSourceDTO.class);
                         addCurrentUserAuthorizationIfApplicable(ds, authorization);
                     }
                     return httpsServerMultiplexer.getData(ds, false, locale);
@@ -278,6 +282,7 @@ public class DDDataService {
                 try {
                     DataSourceDTO ds = cacheManager.getDataSourceCache().get(dsName);
                     if (authorization != null && !authorization.isEmpty() && !ds.getDataSourceValidationObject().getRequestHeaders().isEmpty()) {
+                        ds = objectMapper.readValue(objectMapper.writeValueAsString(ds), DataSourceDTO.class);
                         addCurrentUserAuthorizationIfApplicable(ds, authorization);
                     }
                     return tcpIpServerMultiplexer.getData(ds, false, locale);

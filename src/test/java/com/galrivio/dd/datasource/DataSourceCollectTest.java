@@ -7,6 +7,7 @@ import com.galrivio.bip.components.mqtt.client.object.MqttClientObject;
 import com.galrivio.dd.controller.exception.DDDataSourceValidationException;
 import com.galrivio.dd.dto.datasource.DataSourceDTO;
 import com.galrivio.dd.mqtt.service.DDMqttClientCacheService;
+import com.galrivio.dd.service.DDDataService;
 import com.galrivio.dd.service.datasource.multiplexer.DDTcpListener;
 import com.galrivio.ut.pubsub.dao.IPubSubBridgeDataIntegration;
 
@@ -32,6 +33,8 @@ class DataSourceCollectTest extends DataSourceTestSupport {
 	DDMqttClientCacheService mqtt;
 	@Autowired
 	IPubSubBridgeDataIntegration bridge;
+	@Autowired
+	DDDataService dataService;
 
 	static void publish(String topic, String message) throws Exception {
 		MqttClient client = new MqttClient("tcp://127.0.0.1:1883", "tdspub" + System.nanoTime(), new MemoryPersistence());
@@ -45,9 +48,11 @@ class DataSourceCollectTest extends DataSourceTestSupport {
 	void httpSourcesAnswerTheDeviceThroughTheWidgetReads() throws Exception {
 		String name = name();
 		String posted = name();
+		String authorized = name();
 		try (Device device = new Device()) {
 			device.bodies.put("/p", "{\"n\":1}");
 			device.bodies.put("/e", "echo");
+			device.bodies.put("/a", "auth");
 			assertThat(create(dto(name, "HTTP", device.url("/p")))).isTrue();
 			assertThat(dataOf(name)).isEqualTo("{\"n\":1}");
 			DataSourceDTO post = dto(posted, "HTTP", device.url("/e"), ",\"requestHeaders\":[{\"key\":\"X-T\",\"value\":"
@@ -60,8 +65,14 @@ class DataSourceCollectTest extends DataSourceTestSupport {
 					+ "\"b\":{\"b\":2}}"))).as(widget.toString()).isTrue();
 			assertThat(as("admin").postForEntity(BASE + "/data", json("{\"dataSourceName\":\"none" + name + "\"}"),
 					String.class).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+			// A blank Authorization header takes each caller's own.
+			assertThat(create(dto(authorized, "HTTP", device.url("/a"), ",\"requestHeaders\":[{\"key\":\"Authorization\","
+					+ "\"value\":\"\"}]", ""))).isTrue();
+			for (String caller : new String[] { "Basic b25l", "Basic dHdv" }) {
+				assertThat(dataService.getDataDataSourceName(authorized, caller, "en-US").getBody()).contains(caller);
+			}
 		} finally {
-			remove(name, posted);
+			remove(name, posted, authorized);
 		}
 	}
 

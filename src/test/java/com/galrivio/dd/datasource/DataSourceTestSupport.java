@@ -124,7 +124,10 @@ abstract class DataSourceTestSupport extends ApplicationTestBase {
 		return new HttpEntity<>(body, headers);
 	}
 
-	/** A REST device on loopback: each path answers the body set for it; "echo" answers the request. */
+	/**
+	 * A REST device on loopback: each path answers the body set for it; "echo" answers the request,
+	 * "auth" its Authorization header.
+	 */
 	static final class Device implements AutoCloseable {
 		final Map<String, String> bodies = new ConcurrentHashMap<>();
 		final HttpServer server;
@@ -137,6 +140,9 @@ abstract class DataSourceTestSupport extends ApplicationTestBase {
 					text = "{\"m\":\"" + exchange.getRequestMethod() + "\",\"q\":\"" + exchange.getRequestURI().getQuery()
 							+ "\",\"h\":\"" + exchange.getRequestHeaders().getFirst("X-T") + "\",\"b\":"
 							+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "}";
+				}
+				if (text.equals("auth")) {
+					text = "{\"a\":\"" + exchange.getRequestHeaders().getFirst("Authorization") + "\"}";
 				}
 				byte[] body = text.getBytes(StandardCharsets.UTF_8);
 				exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
