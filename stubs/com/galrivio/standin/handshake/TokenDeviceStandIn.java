@@ -48,7 +48,7 @@ public class TokenDeviceStandIn {
 
 	private final HttpServer server;
 	private final String user;
-	private final String password;
+	private volatile String password;
 	private volatile long expiresInSeconds;
 	private final Map<String, Instant> tokens = new ConcurrentHashMap<>();
 	private final AtomicInteger issued = new AtomicInteger();
@@ -91,6 +91,11 @@ public class TokenDeviceStandIn {
 		server.stop(0);
 	}
 
+	/** The password that token requests must send from now on. */
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 	/** Lifetime of tokens issued from now on. */
 	public void setExpiresInSeconds(long expiresInSeconds) {
 		this.expiresInSeconds = expiresInSeconds;
@@ -115,7 +120,7 @@ public class TokenDeviceStandIn {
 				send(exchange, 405, "{\"error\":\"invalid_request\",\"error_description\":\"POST only\"}");
 				return;
 			}
-			// A query '+' stays a plus, as the handshake puts the password into the URL unencoded.
+			// A query '+' stays a plus, for a client that puts the password into the URL unencoded.
 			String rawQuery = exchange.getRequestURI().getRawQuery();
 			Map<String, String> params = params(rawQuery == null ? null : rawQuery.replace("+", "%2B"));
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -33,7 +33,7 @@ public class HandshakeController {
      * @param faPort    port number
      */
     @ApiOperation(value = "Get the token", tags = {"Handshake controller"}, notes = "get the token ")
-    @RequestMapping(value = "/handshake", method = RequestMethod.GET)
+    @RequestMapping(value = "/handshake", method = RequestMethod.POST)
     public ResponseEntity<OAuth2AccessToken> gethandshake(
             @RequestHeader(value = "Authorization", required = true) String authorization,
             @RequestParam(name = "userName", required = true) String userName,

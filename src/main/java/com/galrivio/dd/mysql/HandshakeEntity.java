@@ -84,6 +84,10 @@ public class HandshakeEntity {
 		return passWord;
 	}
 
+	public void setPassword(String passWord) {
+		this.passWord = passWord;
+	}
+
 	public String getIpaddress() {
 		return ipAddress;
 	}
@@ -124,5 +128,9 @@ public class HandshakeEntity {
 
 	public String getTokenType() {
 		return tokenType;
+	}
+
+	public void setTokenType(String tokenType) {
+		this.tokenType = tokenType;
 	}
 }

@@ -20,6 +20,8 @@ import org.springframework.http.MediaType;
 import org.springframework.security.oauth2.common.OAuth2AccessToken;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestOperations;
 
 @Deprecated
@@ -57,7 +59,14 @@ public class HandshakeService {
 		HttpHeaders headers = new HttpHeaders();
 		headers.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
 		headers.add("Authorization", "Basic " + encodedCredentials);
-		HttpEntity<String> request = new HttpEntity<String>(headers);
+		headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+		MultiValueMap<String, String> body = new LinkedMultiValueMap<>();
+		body.add("username", userName);
+		body.add("password", passWord);
+		body.add("grant_type", "password");
+		body.add("client_id", "<CLIENT_ID>");
+		body.add("client_secret", "<CLIENT_SECRET>");
+		HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<>(body, headers);
 		try {
 			response = restTemplate.postForObject(this.getUrl(userName, passWord, ipAddress, faPort), request,
 					OAuth2AccessToken.class);
@@ -86,6 +95,7 @@ public class HandshakeService {
 			}
 			handshake1.setValue(response.getValue());
 			handshake1.setExpiration(response.getExpiration());
+			handshake1.setPassword(passWord);
 			
 		}
 		if (handshake1 != null) {
@@ -102,11 +112,6 @@ public class HandshakeService {
 	private String getUrl(String userName, String passWord, String ipAddress, int faPort) {
 
 		String accessTokenUrl = "http://" + ipAddress + ":" + faPort + "/oauth/token";
-		accessTokenUrl = accessTokenUrl + "?username=" + userName;
-		accessTokenUrl = accessTokenUrl + "&password=" + passWord;
-		accessTokenUrl = accessTokenUrl + "&grant_type=" + "password";
-		accessTokenUrl = accessTokenUrl + "&client_id=" + "<CLIENT_ID>";
-		accessTokenUrl = accessTokenUrl + "&client_secret=" + "<CLIENT_SECRET>";
 
 		return accessTokenUrl;
 

@@ -12,6 +12,7 @@ import java.util.Date;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.util.LinkedMultiValueMap;
 
 class HandshakeTest extends ApplicationTestBase {
 
@@ -56,14 +57,38 @@ class HandshakeTest extends ApplicationTestBase {
 		}
 	}
 
+	@Test
+	void aRepeatedHandshakeKeepsTheNewPasswordForTheRefresh() throws Exception {
+		TokenDeviceStandIn device = start(-60);
+		try {
+			handshake(device);
+			// The device's password changed; an '&' in it survives only in a form body.
+			device.setPassword("n&w+1");
+			assertThat(new JSONObject(handshake(device, "n&w+1")).has("access_token")).isTrue();
+			device.setExpiresInSeconds(3600);
+			assertThat(getData(device)).contains("\"device\":\"token-device\"");
+		} finally {
+			stop(device);
+		}
+	}
+
 	private static TokenDeviceStandIn start(long expiresInSeconds) throws Exception {
 		return TokenDeviceStandIn.start(0, DATA_PATH, TokenDeviceStandIn.DEFAULT_USER,
 				TokenDeviceStandIn.DEFAULT_PASSWORD, expiresInSeconds);
 	}
 
 	private String handshake(TokenDeviceStandIn device) {
-		return as("admin").getForObject("/handshake?userName=" + TokenDeviceStandIn.DEFAULT_USER + "&passWord="
-				+ TokenDeviceStandIn.DEFAULT_PASSWORD + "&ipAddress=127.0.0.1&faPort=" + device.getPort(), String.class);
+		return handshake(device, TokenDeviceStandIn.DEFAULT_PASSWORD);
+	}
+
+	/** As a form, so the password is not in the URL. */
+	private String handshake(TokenDeviceStandIn device, String password) {
+		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("userName", TokenDeviceStandIn.DEFAULT_USER);
+		form.add("passWord", password);
+		form.add("ipAddress", "127.0.0.1");
+		form.add("faPort", device.getPort());
+		return as("admin").postForObject("/handshake", form, String.class);
 	}
 
 	private String getData(TokenDeviceStandIn device) {
