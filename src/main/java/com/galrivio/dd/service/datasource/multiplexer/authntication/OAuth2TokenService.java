@@ -84,12 +84,15 @@ public class OAuth2TokenService implements IOAuth2TokenService{
 					customUserDetailsService.getLoggedInUserName(), new Date(),userName, new Date(), oauth2ServerIpAddress,oauth2ServerHttpPort
 					);
 		}else {
-			// entry already exists, only update the tokens
+			// entry already exists, update the tokens, their expiration and the password
 			handshake1 = handshake;
 			if (refreshToken != null) {
 				handshake1.setRefreshToken(refreshToken);
 			}
 			handshake1.setValue(response.getValue());
+			handshake1.setTokenType(response.getTokenType());
+			handshake1.setExpiration(response.getExpiration());
+			handshake1.setPassword(passWord);
 		}
 		/*
              Save entity in Database
