@@ -4,6 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.galrivio.bip.components.el.dao.entity.ApELEventsEntity;
 import com.galrivio.bip.components.el.repository.ApELEventStore.EventQuery;
+import com.galrivio.dd.service.datasource.DDDataSourceService;
+import com.galrivio.dd.service.mediaserver.DDMediaServerConfigurationService;
+import com.galrivio.dd.util.DDRestPoller2;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,10 +16,16 @@ import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 
 /** Persisting sources: JSON paths, transform functions, store-only-on-change, and health states. */
 class DataSourcePersistHealthTest extends DataSourceTestSupport {
+
+	@Autowired
+	DDDataSourceService dataSources;
+	@Autowired
+	DDMediaServerConfigurationService mediaServers;
 
 	List<String> stored(String type, String field) {
 		EventQuery query = eventsOf(type);
@@ -57,6 +66,12 @@ class DataSourcePersistHealthTest extends DataSourceTestSupport {
 			assertThat(await(() -> stored(name, "v"), v -> v.size() == 2)).containsExactly("11", "10");
 			assertThat(stored(name, "s")).containsExactly("b", "a");
 			assertThat(Files.exists(Paths.get("config", "cache", name))).isTrue();
+
+			// The reload after a restore stops the poller that it replaces.
+			DDRestPoller2 poller = (DDRestPoller2) cache.getDataPollerCache().get(name);
+			cache.clearAndReloadCache(dataSources, mediaServers);
+			assertThat(poller.isFinished()).isTrue();
+			assertThat(((DDRestPoller2) cache.getDataPollerCache().get(name)).isFinished()).isFalse();
 		} finally {
 			remove(name);
 			forget(name, name + "x");

@@ -119,7 +119,9 @@ public class DDCacheManager {
 			// clear() keeps the same map instances, so references that callers got from the
 			// getters stay valid and see the rebuilt entries.
 			dataSourceCache.clear();
+			dataPollerCache.values().forEach(IPoller::stopPolling);
 			dataPollerCache.clear();
+			dataListenerCache.values().forEach(IListener::stopListening);
 			dataListenerCache.clear();
 			dataCache.clear();
 			dataSourceHealthStatusCache.clear();
