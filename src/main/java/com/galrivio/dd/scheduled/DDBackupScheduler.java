@@ -383,7 +383,7 @@ public class DDBackupScheduler implements IDDBackupScheduler {
 				LOG.info(message);
 			}
 			 destDir=new File(backupLocation+SEP+dir);
-			 zipDirectory(sourceDir,backupLocation+SEP+FA_CONFIGURATION_FILE_NAME+LocalDate.now().toString()+".zip",null,null);
+			 zipDirectory(sourceDir,backupLocation+SEP+FA_CONFIGURATION_FILE_NAME+sourceDir.getName()+"-"+LocalDate.now().toString()+".zip",null,null);
 		}
       return true;
 	}

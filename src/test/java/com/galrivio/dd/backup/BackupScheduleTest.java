@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import javax.sql.DataSource;
@@ -72,6 +73,23 @@ class BackupScheduleTest extends ApplicationTestBase {
 			assertThat(settings.getString("features")).isEqualTo("data");
 			assertThat(settings.getString("backupLocation")).isEqualTo("./" + directory);
 			assertThat(settings.getString("lastBackedUpTime")).startsWith(LocalDate.now().toString());
+
+			// Configuration alone, from two folders: each gets its own zip.
+			List<Path> folders = List.of(directory.resolve("one"), directory.resolve("two"));
+			for (Path folder : folders) {
+				Files.writeString(Files.createDirectories(folder).resolve(folder.getFileName() + ".txt"), "x");
+			}
+			Files.writeString(SETTINGS, Files.readString(SETTINGS)
+					.replaceAll("(?m)^backup\\.features=.*$", "backup.features=configuration")
+					.replaceAll("(?m)^backup\\.config\\.location=.*$",
+							"backup.config.location=" + folders.get(0) + "\nbackup.config.location=" + folders.get(1)));
+			scheduler.backupAppData(null);
+			for (Path folder : folders) {
+				Path archive = directory.resolve("FA-Configuration-" + folder.getFileName() + "-" + LocalDate.now() + ".zip");
+				try (ZipInputStream in = new ZipInputStream(new FileInputStream(archive.toFile()))) {
+					assertThat(in.getNextEntry().getName()).isEqualTo(folder.getFileName() + ".txt");
+				}
+			}
 
 			assertThat(disable()).isEqualTo("Backup Scheduler is Disabled");
 			assertThat(Files.readString(SETTINGS)).contains("backup.frequency=null", "backup.features=null");
