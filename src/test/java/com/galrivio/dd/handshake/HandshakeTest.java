@@ -83,11 +83,11 @@ class HandshakeTest extends ApplicationTestBase {
 
 	/** As a form, so the password is not in the URL. */
 	private String handshake(TokenDeviceStandIn device, String password) {
-		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		LinkedMultiValueMap<String, String> form = new LinkedMultiValueMap<>();
 		form.add("userName", TokenDeviceStandIn.DEFAULT_USER);
 		form.add("passWord", password);
 		form.add("ipAddress", "127.0.0.1");
-		form.add("faPort", device.getPort());
+		form.add("faPort", String.valueOf(device.getPort()));
 		return as("admin").postForObject("/handshake", form, String.class);
 	}
 
